@@ -1,0 +1,21 @@
+package org.obbetec.antware.shared.exceptions;
+
+/**
+ * Thrown when a command-line argument is malformed or lacks its value.
+ */
+public class InvalidArgumentException extends Exception {
+
+    /**
+     * Creates the exception with a message.
+     */
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+
+    /**
+     * Creates the exception with a message and the exception that caused it.
+     */
+    public InvalidArgumentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,21 @@
+package org.obbetec.antware.shared.exceptions;
+
+/**
+ * Thrown when a file does not follow the format expected of it.
+ */
+public class InvalidFileFormatException extends Exception {
+
+    /**
+     * Creates the exception with a message.
+     */
+    public InvalidFileFormatException(String message) {
+        super(message);
+    }
+
+    /**
+     * Creates the exception with a message and the exception that caused it.
+     */
+    public InvalidFileFormatException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,21 @@
+package org.obbetec.antware.shared.exceptions;
+
+/**
+ * Thrown when a required argument or value is missing.
+ */
+public class MissingArgumentException extends Exception {
+
+    /**
+     * Creates the exception with a message.
+     */
+    public MissingArgumentException(String message) {
+        super(message);
+    }
+
+    /**
+     * Creates the exception with a message and the exception that caused it.
+     */
+    public MissingArgumentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
