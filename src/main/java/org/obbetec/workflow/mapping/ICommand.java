@@ -37,6 +37,8 @@ public interface ICommand extends IBaseCommand {
 
 	public CommandStatus getCommandStatus();
 
+	public void setStatus(CommandStatus status);
+
 	public void addStatusListener(CommandAdapter listener);
 
 	public void removeStatusListener(CommandAdapter listener);

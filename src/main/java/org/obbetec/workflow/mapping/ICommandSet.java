@@ -23,6 +23,8 @@ public interface ICommandSet extends IBaseCommand {
 
 	public CommandSetStatus getCommandSetStatus();
 
+	public void setStatus(CommandSetStatus status);
+
 	public String getVersion();
 
 	public void setVersion(String version);

@@ -40,6 +40,7 @@ import org.obbetec.workflow.mapping.CommandSet;
 import org.obbetec.workflow.mapping.CommandSetRoot;
 import org.obbetec.workflow.mapping.IBaseCommand;
 import org.obbetec.workflow.mapping.ICommandSet;
+import org.obbetec.workflow.util.WorkflowUtils;
 
 /**
  * This is a display wrapper that allows multiple levels of a command set
@@ -177,9 +178,9 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
                 String absChildFile = childFile;
                 String relChildFile = childFile;
                 if (!new File(childFile).isAbsolute()) {
-                    // Joined by plain string concatenation, with no separator added between the
-                    // directory and the file name.
-                    absChildFile = this.topLevelFQDN + childFile;
+                    // A relative file is resolved against the top-level directory, with a file
+                    // separator added between the two when the directory lacks a trailing one.
+                    absChildFile = WorkflowUtils.appendFileSeparator(this.topLevelFQDN) + childFile;
                 }
                 try {
                     CommandSetRoot childRoot = CommandSet.unmarshal(absChildFile);

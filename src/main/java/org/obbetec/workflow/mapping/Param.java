@@ -1,0 +1,59 @@
+package org.obbetec.workflow.mapping;
+
+/**
+ * A key and value pair: a param of a command, of a set's config or of an
+ * execution environment.
+ */
+public class Param implements Cloneable {
+
+	private String key;
+
+	private String value;
+
+	public Param() {
+	}
+
+	public Param(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	/**
+	 * @return true if the other object is a Param with the same key and value
+	 */
+	public boolean equals(Object other) {
+		if (!(other instanceof Param)) {
+			return false;
+		}
+		Param param = (Param) other;
+		return Command.equal(key, param.key) && Command.equal(value, param.value);
+	}
+
+	public int hashCode() {
+		return (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
+	}
+
+	public Object clone() {
+		return new Param(key, value);
+	}
+
+	public String toString() {
+		return key + "=" + value;
+	}
+}
