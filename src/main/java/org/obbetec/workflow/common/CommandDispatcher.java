@@ -73,7 +73,7 @@ public class CommandDispatcher implements ICommandDispatcher {
 			}
 		} catch (Exception e) {
 			String message = ExceptionHandler.buildMessage(e);
-			logger.warn(entry.getName() + ": " + message);
+			logger.warn(entry.briefDescription() + ": " + message);
 			entry.setState(WorkflowConstants.ERROR);
 			entry.setEndTime(new Date());
 			if (entry.isCommand()) {
@@ -90,8 +90,9 @@ public class CommandDispatcher implements ICommandDispatcher {
 	}
 
 	/**
-	 * Runs the children of a set and sets its state: complete when all of
-	 * them are.
+	 * Runs the children of a set, serially or in parallel as its type (a
+	 * file-based set's: the type of its file's set) says, and sets its state:
+	 * complete when all of them are.
 	 */
 	private void runSet(ICommandSet set) throws Exception {
 		ICommandSet child = set.isFileBased() ? loadSubflow(set) : null;
@@ -101,8 +102,9 @@ public class CommandDispatcher implements ICommandDispatcher {
 			start(child);
 		}
 		marshal();
-		if (WorkflowConstants.PARALLEL.equals(set.getType())) {
-			int max = set.getMaxParallelCmds() > 0 ? set.getMaxParallelCmds() : Math.max(1, entries.size());
+		ICommandSet runner = child != null ? child : set;
+		if (WorkflowConstants.PARALLEL.equals(runner.getType())) {
+			int max = runner.getMaxParallelCmds() > 0 ? runner.getMaxParallelCmds() : Math.max(1, entries.size());
 			ExecutorService pool = Executors.newFixedThreadPool(max);
 			for (Iterator iter = entries.iterator(); iter.hasNext();) {
 				final IBaseCommand entry = (IBaseCommand) iter.next();

@@ -8,6 +8,7 @@ import org.obbetec.antware.shared.util.ConfigReader;
 import org.obbetec.antware.shared.util.Logger;
 import org.obbetec.workflow.mapping.IBaseCommand;
 import org.obbetec.workflow.mapping.ICommand;
+import org.obbetec.workflow.mapping.ICommandSet;
 
 /**
  * Picks the processor of a command from the processor lookup files: the
@@ -15,7 +16,7 @@ import org.obbetec.workflow.mapping.ICommand;
  * "proc.command.lookup.file" in the workflow configuration. A lookup maps a
  * command's name, else its type, to a class name. The dist lookup files
  * (--dist-lookup, then "dist.command.lookup.file") name the processor of the
- * commands and sets (by type) that are distributed.
+ * commands and file-based sets (by type) that are distributed.
  */
 public class CommandProcessorFactory {
 
@@ -70,16 +71,19 @@ public class CommandProcessorFactory {
 	}
 
 	/**
-	 * Creates the processor that distributes a command or set, if the dist
-	 * lookup maps it: a Runnable whose run() runs the entry and leaves its
-	 * state, times and status set. The class (DistributedProcessor) is loaded
-	 * by name and needs a constructor taking the entry and an
+	 * Creates the processor that distributes a command or a file-based set,
+	 * if the dist lookup maps it: a Runnable whose run() runs the entry and
+	 * leaves its state, times and status set. The class (DistributedProcessor)
+	 * is loaded by name and needs a constructor taking the entry and an
 	 * ICommandDispatcher.
 	 * 
 	 * @return the processor, or null when the entry is not distributed
 	 */
 	public static Runnable newDistributedInstance(IBaseCommand entry, ICommandDispatcher dispatcher)
 			throws ProcessorNotFoundException {
+		if (!entry.isCommand() && !((ICommandSet) entry).isFileBased()) {
+			return null;
+		}
 		String name = entry.isCommand() ? entry.getName() : null;
 		String className = lookup(distUserLookupFile, name, entry.getType());
 		if (className == null) {

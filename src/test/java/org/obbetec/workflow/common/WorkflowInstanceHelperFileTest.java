@@ -1,6 +1,7 @@
 package org.obbetec.workflow.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +61,9 @@ public class WorkflowInstanceHelperFileTest {
 		write(set("Top", null, new Object[] { command("a", WorkflowConstants.RUNNING),
 				command("b", WorkflowConstants.INCOMPLETE), set("Sub", "sub.xml", new Object[0]),
 				set("Missing", "missing.xml", new Object[0]) }), top);
-		write(set("SubTop", null, new Object[] { command("c", WorkflowConstants.RUNNING) }), sub);
+		CommandSet subSet = set("SubTop", null, new Object[] { command("c", WorkflowConstants.RUNNING) });
+		write(subSet, sub);
+		assertTrue("marshal and unmarshal keep the tree", read(sub).same(subSet));
 
 		WorkflowInstanceHelper.changeStatus(top.getPath(), WorkflowConstants.RUNNING,
 				WorkflowConstants.INTERRUPTED, WorkflowConstants.MAPPINGS_FILE);
