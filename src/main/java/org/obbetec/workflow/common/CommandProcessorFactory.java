@@ -9,6 +9,7 @@ import org.obbetec.antware.shared.util.Logger;
 import org.obbetec.workflow.mapping.IBaseCommand;
 import org.obbetec.workflow.mapping.ICommand;
 import org.obbetec.workflow.mapping.ICommandSet;
+import org.obbetec.workflow.util.CommandUtils;
 
 /**
  * Picks the processor of a command from the processor lookup files: the
@@ -86,9 +87,9 @@ public class CommandProcessorFactory {
 		}
 		String name = entry.isCommand() ? entry.getName() : null;
 		String className = lookup(distUserLookupFile, name, entry.getType());
-		if (className == null) {
-			className = lookup(AppConfig.getInstance(WorkflowConstants.WORKFLOW_CONFIG_FILE).getProperty(
-					"dist.command.lookup.file"), name, entry.getType());
+		if (className == null && CommandUtils.isDistributable(entry)) {
+			className = lookup(AppConfig.getInstance().getProperty("dist.command.lookup.file"), name,
+					entry.getType());
 		}
 		if (className == null) {
 			return null;

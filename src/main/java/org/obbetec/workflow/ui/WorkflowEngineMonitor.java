@@ -190,9 +190,8 @@ public class WorkflowEngineMonitor {
 				try {
 					new WorkflowEngineMonitor(args[0]).show();
 				} catch (FileMarshalException e) {
-					String message = "Cannot read the workflow file '" + args[0] + "': " + e.getMessage();
-					System.err.println(message);
-					JOptionPane.showMessageDialog(null, message, "Workflow Monitor", JOptionPane.ERROR_MESSAGE);
+					System.err.println(e.getMessage());
+					JOptionPane.showMessageDialog(null, e.getMessage(), "Workflow Monitor", JOptionPane.ERROR_MESSAGE);
 					System.exit(1);
 				}
 			}
