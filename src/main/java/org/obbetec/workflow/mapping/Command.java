@@ -1,40 +1,20 @@
 package org.obbetec.workflow.mapping;
 
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
 import org.obbetec.antware.shared.command.events.CommandAdapter;
-import org.obbetec.workflow.common.WorkflowConstants;
 
 /**
  * A single command of a workflow file: a system command with its params,
  * flags and args, its state, times and status.
  */
-public class Command implements ICommand {
-
-	private long id;
-
-	private String name;
-
-	private String type;
-
-	private String configMapID;
-
-	private String comment;
-
-	private String state;
-
-	private Date startTime;
-
-	private Date endTime;
+public class Command extends BaseCommand implements ICommand {
 
 	private int retryCount;
 
 	private int retryAttempts;
-
-	private boolean restarted;
 
 	/** the Params */
 	private Vector paramList = new Vector();
@@ -45,11 +25,7 @@ public class Command implements ICommand {
 	/** the args (Strings) */
 	private Vector argList = new Vector();
 
-	private DCESpecification dceSpec;
-
 	private CommandStatus status;
-
-	private transient ICommandSet parent;
 
 	/** the CommandAdapters told of the command's events; not written to the file */
 	private transient Vector statusListeners = new Vector();
@@ -58,8 +34,7 @@ public class Command implements ICommand {
 	}
 
 	public Command(String name, long id) {
-		this.name = name;
-		this.id = id;
+		super(name, id);
 	}
 
 	/**
@@ -67,83 +42,13 @@ public class Command implements ICommand {
 	 * status, no retry attempts.
 	 */
 	public void initialize() {
-		state = WorkflowConstants.INCOMPLETE;
-		startTime = null;
-		endTime = null;
+		super.initialize();
 		retryAttempts = 0;
 		status = new CommandStatus();
 	}
 
 	public boolean isCommand() {
 		return true;
-	}
-
-	public long getID() {
-		return id;
-	}
-
-	public void setID(long id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
-
-	public String getConfigMapID() {
-		return configMapID;
-	}
-
-	public void setConfigMapID(String configMapID) {
-		this.configMapID = configMapID;
-	}
-
-	public String getComment() {
-		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
-	public String getState() {
-		return state;
-	}
-
-	public void setState(String state) {
-		this.state = state;
-	}
-
-	public Date getStartTime() {
-		return startTime;
-	}
-
-	public void setStartTime(Date startTime) {
-		this.startTime = startTime;
-	}
-
-	public Date getEndTime() {
-		return endTime;
-	}
-
-	public void setEndTime(Date endTime) {
-		this.endTime = endTime;
-	}
-
-	public long getExecutionTime() {
-		return executionTime(startTime, endTime);
 	}
 
 	public int getRetryCount() {
@@ -170,15 +75,6 @@ public class Command implements ICommand {
 	/** @return true if the command was retried (for the mapping: 0 is not written) */
 	public boolean hasRetryAttempts() {
 		return retryAttempts != 0;
-	}
-
-	/** @return true if the command was restarted while its workflow ran */
-	public boolean isRestarted() {
-		return restarted;
-	}
-
-	public void setRestarted(boolean restarted) {
-		this.restarted = restarted;
 	}
 
 	public String getExecutable() {
@@ -213,14 +109,6 @@ public class Command implements ICommand {
 		this.argList = argList == null ? new Vector() : argList;
 	}
 
-	public DCESpecification getDCESpecification() {
-		return dceSpec;
-	}
-
-	public void setDCESpecification(DCESpecification dceSpec) {
-		this.dceSpec = dceSpec;
-	}
-
 	/** @return the CommandStatus */
 	public Object getStatus() {
 		return status;
@@ -232,14 +120,6 @@ public class Command implements ICommand {
 
 	public void setStatus(CommandStatus status) {
 		this.status = status;
-	}
-
-	public ICommandSet getParent() {
-		return parent;
-	}
-
-	public void setParent(ICommandSet parent) {
-		this.parent = parent;
 	}
 
 	public void addStatusListener(CommandAdapter listener) {
@@ -264,32 +144,20 @@ public class Command implements ICommand {
 			return false;
 		}
 		Command cmd = (Command) other;
-		return equal(name, cmd.name) && equal(type, cmd.type)
-				&& equal(configMapID, cmd.configMapID) && equal(comment, cmd.comment)
-				&& equal(state, cmd.state) && retryCount == cmd.retryCount
+		return sameBase(cmd) && retryCount == cmd.retryCount
 				&& sameList(paramList, cmd.paramList) && sameList(flagList, cmd.flagList)
-				&& sameList(argList, cmd.argList)
-				&& (dceSpec == null ? cmd.dceSpec == null : dceSpec.same(cmd.dceSpec));
+				&& sameList(argList, cmd.argList);
 	}
 
 	public String briefDescription() {
-		return "Command[id=" + id + ", name=" + name + ", configMapID=" + configMapID
-				+ ", state=" + state + "]";
+		return briefHead("Command") + ", state=" + getState() + "]";
 	}
 
 	public String detailedDescription() {
-		StringBuffer sbuf = new StringBuffer();
-		sbuf.append("Command id=").append(id).append(" name=").append(name);
-		sbuf.append(" type=").append(type).append(" configMapID=").append(configMapID);
-		sbuf.append(" state=").append(state).append(" comment=").append(comment).append("\n");
+		StringBuffer sbuf = describeHead("Command");
 		sbuf.append("  params=").append(paramList).append(" flags=").append(flagList);
 		sbuf.append(" args=").append(argList).append("\n");
-		sbuf.append("  startTime=").append(startTime).append(" endTime=").append(endTime);
-		sbuf.append(" retryCount=").append(retryCount).append(" retryAttempts=").append(retryAttempts);
-		sbuf.append(" status=").append(status).append("\n");
-		if (dceSpec != null) {
-			sbuf.append("  ").append(dceSpec).append("\n");
-		}
+		describeTail(sbuf, " retryCount=" + retryCount + " retryAttempts=" + retryAttempts);
 		return sbuf.toString();
 	}
 
@@ -298,40 +166,13 @@ public class Command implements ICommand {
 	 *         specification, no parent and no listeners
 	 */
 	public Object clone() {
-		try {
-			Command copy = (Command) super.clone();
-			copy.paramList = cloneList(paramList);
-			copy.flagList = new Vector(flagList);
-			copy.argList = new Vector(argList);
-			copy.status = status == null ? null : (CommandStatus) status.clone();
-			copy.dceSpec = dceSpec == null ? null : (DCESpecification) dceSpec.clone();
-			copy.parent = null;
-			copy.statusListeners = new Vector();
-			return copy;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e.toString());
-		}
-	}
-
-	/**
-	 * @return true if the other object is a Command that is the same (see
-	 *         same()); lets tests compare lists of entries built apart
-	 */
-	public boolean equals(Object other) {
-		return other instanceof IBaseCommand && same((IBaseCommand) other);
-	}
-
-	public int hashCode() {
-		return configMapID == null ? 0 : configMapID.hashCode();
-	}
-
-	public String toString() {
-		return briefDescription();
-	}
-
-	/** @return true if both are null or they are equal */
-	static boolean equal(Object first, Object second) {
-		return first == null ? second == null : first.equals(second);
+		Command copy = (Command) super.clone();
+		copy.paramList = cloneList(paramList);
+		copy.flagList = new Vector(flagList);
+		copy.argList = new Vector(argList);
+		copy.status = status == null ? null : (CommandStatus) status.clone();
+		copy.statusListeners = new Vector();
+		return copy;
 	}
 
 	/** @return true if the lists hold equal elements in the same order; null counts as empty */
@@ -360,16 +201,5 @@ public class Command implements ICommand {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * @return milliseconds from start to end, or to now if there is no end
-	 *         yet; 0 if there is no start
-	 */
-	static long executionTime(Date start, Date end) {
-		if (start == null) {
-			return 0;
-		}
-		return (end == null ? System.currentTimeMillis() : end.getTime()) - start.getTime();
 	}
 }

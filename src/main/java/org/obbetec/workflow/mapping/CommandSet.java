@@ -1,7 +1,6 @@
 package org.obbetec.workflow.mapping;
 
 import java.io.File;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -16,21 +15,9 @@ import org.obbetec.workflow.common.WorkflowInstanceHelper;
  * (fileName) holding its entries; once loaded, that file's top set is the
  * set's child.
  */
-public class CommandSet implements ICommandSet {
+public class CommandSet extends BaseCommand implements ICommandSet {
 
 	private static Logger logger = new Logger("org.obbetec.workflow.mapping.CommandSet");
-
-	private long id;
-
-	private String name;
-
-	private String type;
-
-	private String configMapID;
-
-	private String comment;
-
-	private String state;
 
 	private String version;
 
@@ -38,22 +25,12 @@ public class CommandSet implements ICommandSet {
 
 	private String fileName;
 
-	private boolean restarted;
-
-	private Date startTime;
-
-	private Date endTime;
-
 	private Config config;
-
-	private DCESpecification dceSpec;
 
 	private CommandSetStatus status;
 
 	/** the Commands and CommandSets, in file order */
 	private Vector commandList = new Vector();
-
-	private transient ICommandSet parent;
 
 	/** the top set of the file of a file-based set, once loaded */
 	private transient ICommandSet child;
@@ -67,8 +44,7 @@ public class CommandSet implements ICommandSet {
 	}
 
 	public CommandSet(String name, long id) {
-		this.name = name;
-		this.id = id;
+		super(name, id);
 	}
 
 	/**
@@ -92,82 +68,12 @@ public class CommandSet implements ICommandSet {
 	 * Its entries are left as they are.
 	 */
 	public void initialize() {
-		state = WorkflowConstants.INCOMPLETE;
-		startTime = null;
-		endTime = null;
+		super.initialize();
 		status = new CommandSetStatus();
 	}
 
 	public boolean isCommand() {
 		return false;
-	}
-
-	public long getID() {
-		return id;
-	}
-
-	public void setID(long id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
-
-	public String getConfigMapID() {
-		return configMapID;
-	}
-
-	public void setConfigMapID(String configMapID) {
-		this.configMapID = configMapID;
-	}
-
-	public String getComment() {
-		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
-	public String getState() {
-		return state;
-	}
-
-	public void setState(String state) {
-		this.state = state;
-	}
-
-	public Date getStartTime() {
-		return startTime;
-	}
-
-	public void setStartTime(Date startTime) {
-		this.startTime = startTime;
-	}
-
-	public Date getEndTime() {
-		return endTime;
-	}
-
-	public void setEndTime(Date endTime) {
-		this.endTime = endTime;
-	}
-
-	public long getExecutionTime() {
-		return Command.executionTime(startTime, endTime);
 	}
 
 	/** @return the sum of the execution times of the expanded entries */
@@ -186,7 +92,7 @@ public class CommandSet implements ICommandSet {
 	public int getPercentComplete() {
 		Vector entries = getExpandedCommandList();
 		if (entries.isEmpty()) {
-			return WorkflowConstants.COMPLETE.equals(state) ? 100 : 0;
+			return WorkflowConstants.COMPLETE.equals(getState()) ? 100 : 0;
 		}
 		int complete = 0;
 		for (Iterator iter = entries.iterator(); iter.hasNext();) {
@@ -218,15 +124,6 @@ public class CommandSet implements ICommandSet {
 		return maxParallelCmds != 0;
 	}
 
-	/** @return true if the set was restarted while its workflow ran */
-	public boolean isRestarted() {
-		return restarted;
-	}
-
-	public void setRestarted(boolean restarted) {
-		this.restarted = restarted;
-	}
-
 	public Config getConfig() {
 		return config;
 	}
@@ -237,15 +134,7 @@ public class CommandSet implements ICommandSet {
 
 	/** @return true if the type names an iterator (e.g. "serial iterator") */
 	public boolean isIterative() {
-		return type != null && type.indexOf("iterat") >= 0;
-	}
-
-	public DCESpecification getDCESpecification() {
-		return dceSpec;
-	}
-
-	public void setDCESpecification(DCESpecification dceSpec) {
-		this.dceSpec = dceSpec;
+		return getType() != null && getType().indexOf("iterat") >= 0;
 	}
 
 	/** @return the CommandSetStatus */
@@ -278,14 +167,6 @@ public class CommandSet implements ICommandSet {
 			return child.getCommandList();
 		}
 		return commandList;
-	}
-
-	public ICommandSet getParent() {
-		return parent;
-	}
-
-	public void setParent(ICommandSet parent) {
-		this.parent = parent;
 	}
 
 	public String getFileName() {
@@ -356,7 +237,7 @@ public class CommandSet implements ICommandSet {
 	}
 
 	public boolean isChild() {
-		return parent != null && parent.getChild() == this;
+		return getParent() != null && getParent().getChild() == this;
 	}
 
 	public CommandSetRoot getRoot() {
@@ -377,7 +258,7 @@ public class CommandSet implements ICommandSet {
 		if (root != null) {
 			return root.getFileName();
 		}
-		return parent == null ? null : parent.getInstanceFile();
+		return getParent() == null ? null : getParent().getInstanceFile();
 	}
 
 	/**
@@ -391,14 +272,10 @@ public class CommandSet implements ICommandSet {
 			return false;
 		}
 		CommandSet set = (CommandSet) other;
-		if (!(Command.equal(name, set.name) && Command.equal(type, set.type)
-				&& Command.equal(configMapID, set.configMapID)
-				&& Command.equal(comment, set.comment) && Command.equal(state, set.state)
-				&& maxParallelCmds == set.maxParallelCmds
-				&& Command.equal(fileName, set.fileName)
+		if (!(sameBase(set) && maxParallelCmds == set.maxParallelCmds
+				&& equal(fileName, set.fileName)
 				&& (config == null ? set.config == null || set.config.same(new Config())
-						: config.same(set.config == null ? new Config() : set.config))
-				&& (dceSpec == null ? set.dceSpec == null : dceSpec.same(set.dceSpec)))) {
+						: config.same(set.config == null ? new Config() : set.config)))) {
 			return false;
 		}
 		if (commandList.size() != set.commandList.size()) {
@@ -413,23 +290,15 @@ public class CommandSet implements ICommandSet {
 	}
 
 	public String briefDescription() {
-		return "CommandSet[id=" + id + ", name=" + name + ", configMapID=" + configMapID
-				+ ", type=" + type + ", state=" + state
+		return briefHead("CommandSet") + ", type=" + getType() + ", state=" + getState()
 				+ (isFileBased() ? ", fileName=" + fileName : "") + "]";
 	}
 
 	public String detailedDescription() {
-		StringBuffer sbuf = new StringBuffer();
-		sbuf.append("CommandSet id=").append(id).append(" name=").append(name);
-		sbuf.append(" type=").append(type).append(" configMapID=").append(configMapID);
-		sbuf.append(" state=").append(state).append(" comment=").append(comment).append("\n");
+		StringBuffer sbuf = describeHead("CommandSet");
 		sbuf.append("  version=").append(version).append(" maxParallelCmds=").append(maxParallelCmds);
 		sbuf.append(" fileName=").append(fileName).append(" config=").append(config).append("\n");
-		sbuf.append("  startTime=").append(startTime).append(" endTime=").append(endTime);
-		sbuf.append(" status=").append(status).append("\n");
-		if (dceSpec != null) {
-			sbuf.append("  ").append(dceSpec).append("\n");
-		}
+		describeTail(sbuf, "");
 		for (Iterator iter = commandList.iterator(); iter.hasNext();) {
 			String entry = ((IBaseCommand) iter.next()).detailedDescription();
 			sbuf.append("    ").append(entry.trim().replaceAll("\n", "\n    ")).append("\n");
@@ -442,39 +311,17 @@ public class CommandSet implements ICommandSet {
 	 *         specification, and no parent, child, root or qualified file name
 	 */
 	public Object clone() {
-		try {
-			CommandSet copy = (CommandSet) super.clone();
-			Vector entries = new Vector();
-			for (Iterator iter = commandList.iterator(); iter.hasNext();) {
-				entries.add(((IBaseCommand) iter.next()).clone());
-			}
-			copy.setCommandList(entries);
-			copy.config = config == null ? null : (Config) config.clone();
-			copy.status = status == null ? null : (CommandSetStatus) status.clone();
-			copy.dceSpec = dceSpec == null ? null : (DCESpecification) dceSpec.clone();
-			copy.parent = null;
-			copy.child = null;
-			copy.root = null;
-			copy.qualifiedFileName = null;
-			return copy;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e.toString());
+		CommandSet copy = (CommandSet) super.clone();
+		Vector entries = new Vector();
+		for (Iterator iter = commandList.iterator(); iter.hasNext();) {
+			entries.add(((IBaseCommand) iter.next()).clone());
 		}
-	}
-
-	/**
-	 * @return true if the other object is a CommandSet that is the same (see
-	 *         same()); lets tests compare lists of entries built apart
-	 */
-	public boolean equals(Object other) {
-		return other instanceof IBaseCommand && same((IBaseCommand) other);
-	}
-
-	public int hashCode() {
-		return configMapID == null ? 0 : configMapID.hashCode();
-	}
-
-	public String toString() {
-		return briefDescription();
+		copy.setCommandList(entries);
+		copy.config = config == null ? null : (Config) config.clone();
+		copy.status = status == null ? null : (CommandSetStatus) status.clone();
+		copy.child = null;
+		copy.root = null;
+		copy.qualifiedFileName = null;
+		return copy;
 	}
 }

@@ -23,6 +23,10 @@ public class Logger {
     /** The handler writing to the log file, if one was set. */
     private static Handler fileHandler = null;
 
+    /** Castor's loggers, which tell of every mapping load at INFO. */
+    private static final java.util.logging.Logger castorLogger =
+            java.util.logging.Logger.getLogger("org.exolab.castor");
+
     static {
         if (System.getProperty("java.util.logging.SimpleFormatter.format") == null) {
             System.setProperty("java.util.logging.SimpleFormatter.format",
@@ -79,6 +83,7 @@ public class Logger {
             }
         }
         root.setLevel(level);
+        castorLogger.setLevel(level.intValue() < Level.INFO.intValue() ? level : Level.WARNING);
         Handler[] handlers = root.getHandlers();
         for (int i = 0; i < handlers.length; i++) {
             handlers[i].setLevel(level);
