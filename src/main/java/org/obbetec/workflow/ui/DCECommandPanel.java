@@ -274,9 +274,7 @@ public class DCECommandPanel extends JPanel implements ICommandPanel {
             this.tfHTCID.setText(dceSpec.getJobID());
             this.tfExecHost.setText(dceSpec.getExecutionHost());
             this.tfLog.setText(dceSpec.getLog());
-            if (this.tfLog.getText() != null) {
-                this.btnOpenLog.setEnabled(true);
-            }
+            this.btnOpenLog.setEnabled(dceSpec.getLog() != null);
             this.tfSpecFile.setText(dceSpec.getSpecFile());
             this.tfMail.setText(dceSpec.getMail());
             this.tfOS.setText(dceSpec.getOS());

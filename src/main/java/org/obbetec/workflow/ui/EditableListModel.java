@@ -117,7 +117,7 @@ public class EditableListModel extends EditableTableModel {
 			logger.debug("Adding blank row.");
 		}
 		list.add(new String());
-		fireTableDataChanged();
+		fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class EditableParamDefsTableModel extends EditableTableModel {
 		}
 		// The blank ParamDef added here is what isLastRowEmpty recognises.
 		this.paramDefs.add(new ParamDef(null, null));
-		fireTableDataChanged();
+		fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
 	}
 
 	/**

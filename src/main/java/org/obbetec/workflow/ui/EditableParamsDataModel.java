@@ -142,7 +142,7 @@ public class EditableParamsDataModel extends EditableTableModel {
         }
         // A Param with null key and value is what isLastRowEmpty treats as blank.
         params.add(new Param(null, null));
-        fireTableDataChanged();
+        fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
     }
 
     public boolean isLastRowEmpty() {

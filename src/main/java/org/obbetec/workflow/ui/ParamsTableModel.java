@@ -92,8 +92,9 @@ class ParamsTableModel extends AbstractTableModel {
      * Sets the current params model data structure.
      */
     public void setParamsList(List p_paramsList) {
-        // The list is stored as given and no table change event is fired here.
+        // The list is stored as given, and the table is told its rows changed.
         paramsList = p_paramsList;
+        fireTableDataChanged();
     }
 
     /**

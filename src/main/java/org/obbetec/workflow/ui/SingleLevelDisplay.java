@@ -373,6 +373,8 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
      * are not called from here.
      */
     public void paint(Graphics g) {
+        // The background is cleared here, so printing keeps what it draws before the diagram.
+        super.paintComponent(g);
         paintComponent(g, scale, 0, 0);
     }
     
@@ -399,9 +401,6 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
     
     protected void paintComponent(Graphics g, double scale, double xOff, double yOff) {
         Graphics2D g2 = (Graphics2D) g;
-        // The background is cleared before the translate and scale, so it covers the untransformed
-        // area.
-        super.paintComponent(g2);
         g2.translate(xOff, yOff);
         g2.scale(scale, scale);
         

@@ -277,7 +277,7 @@ public class WorkflowEditor {
 			}
 		});
 		// SetRenderer shades each level darker and runs out of shades below 15 levels.
-		final JSpinner spDepth = new JSpinner(new SpinnerNumberModel(multiDisplay.getMaxDepth(), 0, 15, 1));
+		final JSpinner spDepth = new JSpinner(new SpinnerNumberModel(multiDisplay.getMaxDepth(), 1, 15, 1));
 		spDepth.setMaximumSize(spDepth.getPreferredSize());
 		spDepth.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {

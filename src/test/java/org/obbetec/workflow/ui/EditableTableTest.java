@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.obbetec.workflow.mapping.Param;
 
 /**
- * Tab out of the last cell of an editable table adds a row, and only one
- * while that row stays blank.
+ * Tab out of the last cell of an editable table adds a row and moves into
+ * it, and adds only one while that row stays blank.
  */
 public class EditableTableTest {
 
@@ -25,6 +25,7 @@ public class EditableTableTest {
 		table.changeSelection(0, 1, false, false);
 		table.getActionMap().get("selectNextColumnCell").actionPerformed(tab);
 		assertEquals(2, table.getRowCount());
+		assertEquals(1, table.getSelectedRow());
 
 		table.changeSelection(1, 1, false, false);
 		table.getActionMap().get("selectNextColumnCell").actionPerformed(tab);
