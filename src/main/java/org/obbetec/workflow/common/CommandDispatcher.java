@@ -51,10 +51,6 @@ public class CommandDispatcher implements ICommandDispatcher {
 		this.root = root;
 	}
 
-	public String getInstanceFile() {
-		return instanceFile;
-	}
-
 	public String dispatch(IBaseCommand entry) {
 		if (WorkflowConstants.COMPLETE.equals(entry.getState())) {
 			return entry.getState();
@@ -97,9 +93,9 @@ public class CommandDispatcher implements ICommandDispatcher {
 	private void runSet(ICommandSet set) throws Exception {
 		ICommandSet child = set.isFileBased() ? loadSubflow(set) : null;
 		Vector entries = set.getExpandedCommandList();
-		start(set);
+		CommandProcessor.setRunning(set);
 		if (child != null) {
-			start(child);
+			CommandProcessor.setRunning(child);
 		}
 		marshal();
 		ICommandSet runner = child != null ? child : set;
@@ -123,24 +119,29 @@ public class CommandDispatcher implements ICommandDispatcher {
 				}
 			}
 		}
-		String state = WorkflowConstants.COMPLETE;
-		for (Iterator iter = entries.iterator(); iter.hasNext();) {
-			if (!WorkflowConstants.COMPLETE.equals(((IBaseCommand) iter.next()).getState())) {
-				state = WorkflowConstants.FAILED;
+		// under the lock WorkflowEngine.restart holds to update the sets above
+		// a restarted entry, so a restart ending now is not lost
+		synchronized (this) {
+			String state = isComplete(set) ? WorkflowConstants.COMPLETE : WorkflowConstants.FAILED;
+			set.setState(state);
+			set.setEndTime(new Date());
+			if (child != null) {
+				child.setState(state);
+				child.setEndTime(set.getEndTime());
 			}
-		}
-		set.setState(state);
-		set.setEndTime(new Date());
-		if (child != null) {
-			child.setState(state);
-			child.setEndTime(set.getEndTime());
 		}
 	}
 
-	private static void start(IBaseCommand entry) {
-		entry.setState(WorkflowConstants.RUNNING);
-		entry.setStartTime(new Date());
-		entry.setEndTime(null);
+	/**
+	 * @return true when every entry of the set is complete
+	 */
+	static boolean isComplete(ICommandSet set) {
+		for (Iterator iter = set.getExpandedCommandList().iterator(); iter.hasNext();) {
+			if (!WorkflowConstants.COMPLETE.equals(((IBaseCommand) iter.next()).getState())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -253,7 +254,7 @@ public class CommandDispatcher implements ICommandDispatcher {
 	/**
 	 * @return the status of the set, a new one if it had none
 	 */
-	private static CommandSetStatus status(ICommandSet set) {
+	static CommandSetStatus status(ICommandSet set) {
 		if (set.getCommandSetStatus() == null) {
 			set.setStatus(new CommandSetStatus());
 		}

@@ -11,6 +11,7 @@ import org.obbetec.antware.shared.command.events.StartEvent;
 import org.obbetec.antware.shared.util.ExceptionHandler;
 import org.obbetec.antware.shared.util.Logger;
 import org.obbetec.workflow.mapping.CommandStatus;
+import org.obbetec.workflow.mapping.IBaseCommand;
 import org.obbetec.workflow.mapping.ICommand;
 
 /**
@@ -52,9 +53,7 @@ public class CommandProcessor implements Runnable {
 	 * Runs the command on the calling thread and records the outcome.
 	 */
 	public void run() {
-		command.setState(WorkflowConstants.RUNNING);
-		command.setStartTime(new Date());
-		command.setEndTime(null);
+		setRunning(command);
 		if (logger.isDebugEnabled()) {
 			logger.debug("Running " + command.getName() + " (" + command.getID() + ")");
 		}
@@ -63,16 +62,7 @@ public class CommandProcessor implements Runnable {
 			((CommandAdapter) iter.next()).commandStarted(start);
 		}
 
-		int retValue = -1;
-		try {
-			retValue = process();
-		} catch (Throwable t) {
-			message = ExceptionHandler.buildMessage(t);
-		}
-		if (message == null && retValue != 0) {
-			message = "Return value " + retValue;
-		}
-
+		int retValue = processAndExplain();
 		CommandStatus status = command.getCommandStatus();
 		if (status == null) {
 			status = new CommandStatus();
@@ -100,6 +90,34 @@ public class CommandProcessor implements Runnable {
 	}
 
 	/**
+	 * Sets the entry running from now on.
+	 */
+	static void setRunning(IBaseCommand entry) {
+		entry.setState(WorkflowConstants.RUNNING);
+		entry.setStartTime(new Date());
+		entry.setEndTime(null);
+	}
+
+	/**
+	 * Calls process(); when it throws or returns other than 0, the message
+	 * says why.
+	 * 
+	 * @return the return value of process(), -1 when it threw
+	 */
+	int processAndExplain() {
+		int retValue = -1;
+		try {
+			retValue = process();
+		} catch (Throwable t) {
+			message = ExceptionHandler.buildMessage(t);
+		}
+		if (message == null && retValue != 0) {
+			message = "Return value " + retValue;
+		}
+		return retValue;
+	}
+
+	/**
 	 * Does the work of the command.
 	 * 
 	 * @return the return value, 0 for success
@@ -116,7 +134,7 @@ public class CommandProcessor implements Runnable {
 	}
 
 	/**
-	 * @return the name of this machine
+	 * @return the name of this machine, which a start event reports
 	 */
 	private static String hostName() {
 		try {

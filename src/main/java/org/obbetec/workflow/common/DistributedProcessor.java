@@ -5,11 +5,9 @@ import java.util.Date;
 import org.obbetec.antware.shared.command.events.CommandAdapter;
 import org.obbetec.antware.shared.command.events.FinishEvent;
 import org.obbetec.antware.shared.command.events.StartEvent;
-import org.obbetec.antware.shared.util.ExceptionHandler;
 import org.obbetec.antware.shared.util.Logger;
 import org.obbetec.htc.request.IRequest;
 import org.obbetec.htc.request.RequestFactory;
-import org.obbetec.workflow.mapping.CommandSetStatus;
 import org.obbetec.workflow.mapping.CommandStatus;
 import org.obbetec.workflow.mapping.DCESpecification;
 import org.obbetec.workflow.mapping.IBaseCommand;
@@ -64,22 +62,9 @@ public class DistributedProcessor extends CommandProcessor {
 			super.run();
 			return;
 		}
-		commandSet.setState(WorkflowConstants.RUNNING);
-		commandSet.setStartTime(new Date());
-		commandSet.setEndTime(null);
-		int retValue = -1;
-		try {
-			retValue = process();
-		} catch (Throwable t) {
-			message = ExceptionHandler.buildMessage(t);
-		}
-		if (message == null && retValue != 0) {
-			message = "Return value " + retValue;
-		}
-		if (commandSet.getCommandSetStatus() == null) {
-			commandSet.setStatus(new CommandSetStatus());
-		}
-		commandSet.getCommandSetStatus().setMessage(message);
+		setRunning(commandSet);
+		int retValue = processAndExplain();
+		CommandDispatcher.status(commandSet).setMessage(message);
 		commandSet.setEndTime(new Date());
 		commandSet.setState(retValue == 0 ? WorkflowConstants.COMPLETE : WorkflowConstants.FAILED);
 	}

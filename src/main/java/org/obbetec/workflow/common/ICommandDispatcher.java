@@ -23,9 +23,4 @@ public interface ICommandDispatcher {
 	 * to their files.
 	 */
 	public void marshal();
-
-	/**
-	 * @return the instance file whose entries this dispatcher runs
-	 */
-	public String getInstanceFile();
 }

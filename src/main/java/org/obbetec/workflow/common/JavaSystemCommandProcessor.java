@@ -8,10 +8,6 @@ import org.obbetec.workflow.mapping.ICommand;
  */
 public class JavaSystemCommandProcessor extends SystemCommandProcessor {
 
-	public JavaSystemCommandProcessor(ICommand command) {
-		super(command);
-	}
-
 	public JavaSystemCommandProcessor(ICommand command, ICommandDispatcher dispatcher) {
 		super(command, dispatcher);
 	}

@@ -10,10 +10,6 @@ import org.obbetec.workflow.mapping.ICommand;
  */
 public class NoShJavaCommandProcessor extends SystemCommandProcessor {
 
-	public NoShJavaCommandProcessor(ICommand command) {
-		super(command);
-	}
-
 	public NoShJavaCommandProcessor(ICommand command, ICommandDispatcher dispatcher) {
 		super(command, dispatcher);
 	}

@@ -26,10 +26,6 @@ public class SystemCommandProcessor extends CommandProcessor {
 	/** the running process */
 	private Process process = null;
 
-	public SystemCommandProcessor(ICommand command) {
-		super(command);
-	}
-
 	public SystemCommandProcessor(ICommand command, ICommandDispatcher dispatcher) {
 		super(command, dispatcher);
 	}
@@ -131,12 +127,18 @@ public class SystemCommandProcessor extends CommandProcessor {
 			}
 			process = builder.start();
 		}
+		// a stdin not redirected gives end of file at once, not a pipe nothing writes to
+		process.getOutputStream().close();
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		InputStream in = process.getErrorStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			errors.write(buffer, 0, n);
-			System.err.write(buffer, 0, n);
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				errors.write(buffer, 0, n);
+				System.err.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
 		int retValue = process.waitFor();
 		if (retValue != 0 && errors.size() > 0) {

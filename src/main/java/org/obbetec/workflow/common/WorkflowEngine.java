@@ -54,9 +54,6 @@ public class WorkflowEngine {
 	/** the dispatcher running it */
 	private ICommandDispatcher dispatcher = null;
 
-	public WorkflowEngine() {
-	}
-
 	public static boolean isDelayAutoBuild() {
 		return delayAutoBuild;
 	}
@@ -126,13 +123,16 @@ public class WorkflowEngine {
 				}
 			}, MARSHALL_INTERVAL * 1000L, MARSHALL_INTERVAL * 1000L);
 		}
-		String state = dispatcher.dispatch(root.getCommandSet());
-		// waits for the restarts that run, which may change the state
-		modifier.close();
-		state = root.getCommandSet().getState();
-		if (timer != null) {
-			timer.cancel();
+		try {
+			dispatcher.dispatch(root.getCommandSet());
+		} finally {
+			// waits for the restarts that run, which may change the state
+			modifier.close();
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
+		String state = root.getCommandSet().getState();
 		dispatcher.marshal();
 		logger.info("Workflow " + instanceFile + " is " + state + ".");
 		return WorkflowConstants.COMPLETE.equals(state);
@@ -154,7 +154,10 @@ public class WorkflowEngine {
 		logger.info("Restarting " + entry.getName() + " (" + id + ").");
 		WorkflowModifier.reset(entry);
 		dispatcher.dispatch(entry);
-		WorkflowModifier.updateParents(entry);
+		// the dispatcher sets the end state of a set under its lock
+		synchronized (dispatcher) {
+			WorkflowModifier.updateParents(entry);
+		}
 		dispatcher.marshal();
 		return true;
 	}

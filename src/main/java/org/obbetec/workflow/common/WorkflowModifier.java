@@ -16,8 +16,7 @@ import java.util.Vector;
 import org.obbetec.antware.shared.util.ExceptionHandler;
 import org.obbetec.antware.shared.util.ExtractArguments;
 import org.obbetec.antware.shared.util.Logger;
-import org.obbetec.workflow.mapping.Command;
-import org.obbetec.workflow.mapping.CommandSet;
+import org.obbetec.workflow.mapping.BaseCommand;
 import org.obbetec.workflow.mapping.CommandSetRoot;
 import org.obbetec.workflow.mapping.IBaseCommand;
 import org.obbetec.workflow.mapping.ICommandSet;
@@ -40,6 +39,12 @@ public class WorkflowModifier implements Runnable {
 	private static Logger logger = new Logger("org.obbetec.workflow.common.WorkflowModifier");
 
 	private static final String USAGE = "Usage: ModifyWorkflow -i <instance file> --restart=<id>";
+
+	/**
+	 * milliseconds a client has to send its request line, so that a silent
+	 * one does not keep close() waiting
+	 */
+	private static final int REQUEST_TIMEOUT = 60000;
 
 	/** the engine whose entries are restarted */
 	private WorkflowEngine engine;
@@ -108,6 +113,7 @@ public class WorkflowModifier implements Runnable {
 	 */
 	private void answer(Socket socket) {
 		try {
+			socket.setSoTimeout(REQUEST_TIMEOUT);
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
 			String request = in.readLine();
@@ -181,10 +187,8 @@ public class WorkflowModifier implements Runnable {
 	 * incomplete, so they run again (a distributed one as a new grid job).
 	 */
 	public static void reset(IBaseCommand entry) {
-		if (entry instanceof Command) {
-			((Command) entry).setRestarted(true);
-		} else if (entry instanceof CommandSet) {
-			((CommandSet) entry).setRestarted(true);
+		if (entry instanceof BaseCommand) {
+			((BaseCommand) entry).setRestarted(true);
 		}
 		incomplete(entry);
 	}
@@ -214,10 +218,8 @@ public class WorkflowModifier implements Runnable {
 			if (!WorkflowConstants.FAILED.equals(set.getState())) {
 				continue;
 			}
-			for (Iterator iter = set.getExpandedCommandList().iterator(); iter.hasNext();) {
-				if (!WorkflowConstants.COMPLETE.equals(((IBaseCommand) iter.next()).getState())) {
-					return;
-				}
+			if (!CommandDispatcher.isComplete(set)) {
+				return;
 			}
 			set.setState(WorkflowConstants.COMPLETE);
 		}

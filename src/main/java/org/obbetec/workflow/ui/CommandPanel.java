@@ -7,19 +7,21 @@ import java.awt.GridLayout;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
 
 import org.obbetec.workflow.mapping.IBaseCommand;
 import org.obbetec.workflow.mapping.ICommand;
 
 /**
  * Shows the fields of a command or command set, and a command's params,
- * flags and args in editable tables. The tables edit the command's own
- * lists when they are not empty.
+ * flags and args in editable tables. A field typed in is written to the
+ * command; the tables edit the command's own lists when they are not empty.
  */
 public class CommandPanel extends JPanel implements ICommandPanel {
 	protected IBaseCommand command;
@@ -49,10 +51,25 @@ public class CommandPanel extends JPanel implements ICommandPanel {
 		tfConfigMapID = new JTextField(10);
 		tfComment = new JTextField(25);
 		tfState = new JTextField(10);
+		DocumentListener fieldListener = new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				writeField(e.getDocument());
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				writeField(e.getDocument());
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
+		};
+		JTextField[] fields = {tfName, tfType, tfConfigMapID, tfComment, tfState};
+		for (int i = 0; i < fields.length; i++) {
+			fields[i].getDocument().addDocumentListener(fieldListener);
+		}
 		JLabel[] labels = {new JLabel("Name: "), new JLabel("Type: "), new JLabel("Config Map ID: "),
 				new JLabel("Comment: "), new JLabel("State: ")};
-		JComponent[] components = {tfName, tfType, tfConfigMapID, tfComment, tfState};
-		LabelComponentLayout.addLabelComponentRows(labels, components, gridbag, panelFields);
+		LabelComponentLayout.addLabelComponentRows(labels, fields, gridbag, panelFields);
 
 		paramsModel = new EditableParamsDataModel(null);
 		flagsModel = new EditableListModel(null);
@@ -87,16 +104,38 @@ public class CommandPanel extends JPanel implements ICommandPanel {
 	}
 
 	/**
+	 * Writes the field typed in to the command shown, so Save keeps it.
+	 * @param document the document of the field
+	 */
+	private void writeField(Document document) {
+		if (command == null) {
+			return;
+		}
+		if (document == tfName.getDocument()) {
+			command.setName(tfName.getText());
+		} else if (document == tfType.getDocument()) {
+			command.setType(tfType.getText());
+		} else if (document == tfConfigMapID.getDocument()) {
+			command.setConfigMapID(tfConfigMapID.getText());
+		} else if (document == tfComment.getDocument()) {
+			command.setComment(tfComment.getText());
+		} else {
+			command.setState(tfState.getText());
+		}
+	}
+
+	/**
 	 * Shows the command; a command set shows its fields and empty tables.
 	 */
 	public void setCommand(IBaseCommand p_command) {
-		this.command = p_command;
-		if (command != null) {
-			tfName.setText(command.getName());
-			tfType.setText(command.getType());
-			tfConfigMapID.setText(command.getConfigMapID());
-			tfComment.setText(command.getComment());
-			tfState.setText(command.getState());
+		// No command is shown while the fields are filled, so filling them writes nothing.
+		this.command = null;
+		if (p_command != null) {
+			tfName.setText(p_command.getName());
+			tfType.setText(p_command.getType());
+			tfConfigMapID.setText(p_command.getConfigMapID());
+			tfComment.setText(p_command.getComment());
+			tfState.setText(p_command.getState());
 		} else {
 			tfName.setText("");
 			tfType.setText("");
@@ -104,8 +143,8 @@ public class CommandPanel extends JPanel implements ICommandPanel {
 			tfComment.setText("");
 			tfState.setText("");
 		}
-		if (command instanceof ICommand) {
-			ICommand cmd = (ICommand) command;
+		if (p_command instanceof ICommand) {
+			ICommand cmd = (ICommand) p_command;
 			paramsModel.setParams(nonEmpty(cmd.getParamList()));
 			flagsModel.setList(nonEmpty(cmd.getFlagList()));
 			argsModel.setList(nonEmpty(cmd.getArgList()));
@@ -114,5 +153,6 @@ public class CommandPanel extends JPanel implements ICommandPanel {
 			flagsModel.setList(null);
 			argsModel.setList(null);
 		}
+		this.command = p_command;
 	}
 }

@@ -13,24 +13,34 @@ public class CommandSelection implements Transferable {
 
 	public static final DataFlavor COMMAND_FLAVOR = new DataFlavor(Command.class, "Command");
 
-	private Command command;
+	private DataFlavor flavor;
+	private Object item;
 
 	public CommandSelection(Command command) {
-		this.command = command;
+		this(COMMAND_FLAVOR, command);
+	}
+
+	/**
+	 * @param flavor the one flavor the item is given in
+	 * @param item the command or set dragged
+	 */
+	protected CommandSelection(DataFlavor flavor, Object item) {
+		this.flavor = flavor;
+		this.item = item;
 	}
 
 	public DataFlavor[] getTransferDataFlavors() {
-		return new DataFlavor[] { COMMAND_FLAVOR };
+		return new DataFlavor[] { flavor };
 	}
 
-	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		return COMMAND_FLAVOR.equals(flavor);
+	public boolean isDataFlavorSupported(DataFlavor p_flavor) {
+		return flavor.equals(p_flavor);
 	}
 
-	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-		if (!isDataFlavorSupported(flavor)) {
-			throw new UnsupportedFlavorException(flavor);
+	public Object getTransferData(DataFlavor p_flavor) throws UnsupportedFlavorException {
+		if (!isDataFlavorSupported(p_flavor)) {
+			throw new UnsupportedFlavorException(p_flavor);
 		}
-		return command;
+		return item;
 	}
 }

@@ -11,11 +11,11 @@ import java.awt.geom.Ellipse2D;
  */
 public class StartRenderer extends Renderer {
 
-	private static int width = 30;
-	private static int height = 30;
+	protected static final int width = 30;
+	protected static final int height = 30;
 
-	private int x;
-	private int y;
+	protected int x;
+	protected int y;
 
 	public StartRenderer(int x, int y) {
 		initialize(x, y);

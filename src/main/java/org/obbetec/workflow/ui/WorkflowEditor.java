@@ -3,11 +3,8 @@ package org.obbetec.workflow.ui;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.List;
 import java.util.Vector;
@@ -18,6 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -26,6 +24,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -215,8 +214,10 @@ public class WorkflowEditor {
 	/**
 	 * Writes back the file of the set shown and the files of the sets it was
 	 * opened from, up to the file opened, as edits may have been made in each.
+	 * A file that cannot be written is told in a dialog; the others are still
+	 * written.
 	 */
-	private void save() {
+	private void save(JFrame frame) {
 		for (ICommandSet set = curSet; set != null; set = set.getParent()) {
 			CommandSetRoot root = set.getRoot();
 			if (root != null) {
@@ -227,6 +228,8 @@ public class WorkflowEditor {
 					WorkflowInstanceHelper.marshal(root, root.getFileName(), WorkflowConstants.MAPPINGS_FILE);
 				} catch (Exception e) {
 					ExceptionHandler.handleException(e);
+					JOptionPane.showMessageDialog(frame, "Could not save " + root.getFileName() + ":\n"
+							+ ExceptionHandler.buildMessage(e), "Workflow Editor", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
@@ -238,11 +241,7 @@ public class WorkflowEditor {
 	 */
 	private void buildFrame() {
 		final JFrame frame = new JFrame("Workflow Editor - " + file);
-		frame.addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				System.exit(0);
-			}
-		});
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		final JTabbedPane tabs = new JTabbedPane();
 		tabs.add("Single level", new JScrollPane((SingleLevelDisplay) display));
@@ -251,7 +250,7 @@ public class WorkflowEditor {
 		JButton btSave = new JButton("Save");
 		btSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				save();
+				save(frame);
 			}
 		});
 		// Prints the display of the tab shown.
@@ -313,16 +312,30 @@ public class WorkflowEditor {
 		frame.getContentPane().add(typesPanel, BorderLayout.WEST);
 		frame.getContentPane().add(splitPane, BorderLayout.CENTER);
 
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		int w = 1034;
-		int h = 810;
-		frame.setLocation(screenSize.width / 2 - w / 2, screenSize.height / 2 - h / 2);
-		frame.setSize(w, h);
+		frame.setSize(1034, 810);
+		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
 	}
 
-	public static void main(String[] args) throws FileMarshalException {
+	/**
+	 * @param args the workflow file
+	 */
+	public static void main(final String[] args) {
 		Logger.initializeLogging();
-		new WorkflowEditor(args[0]);
+		if (args.length != 1) {
+			System.err.println("Usage: WorkflowEditor <workflow file>");
+			System.exit(1);
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					new WorkflowEditor(args[0]);
+				} catch (FileMarshalException e) {
+					System.err.println(e.getMessage());
+					JOptionPane.showMessageDialog(null, e.getMessage(), "Workflow Editor", JOptionPane.ERROR_MESSAGE);
+					System.exit(1);
+				}
+			}
+		});
 	}
 }

@@ -2,11 +2,11 @@ package org.obbetec.workflow.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -16,7 +16,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -26,6 +25,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.obbetec.antware.shared.exceptions.FileMarshalException;
+import org.obbetec.antware.shared.util.ExceptionHandler;
 import org.obbetec.antware.shared.util.Logger;
 import org.obbetec.workflow.mapping.CommandSet;
 import org.obbetec.workflow.mapping.IBaseCommand;
@@ -48,8 +48,8 @@ public class WorkflowEngineMonitor {
 	private static final int RELOAD_INTERVAL = 2000;
 
 	WorkflowTreeNode root;
-	DefaultTreeModel treeModel;
-	JTree tree;
+	private DefaultTreeModel treeModel;
+	private JTree tree;
 	private JPanel detailPanel = new JPanel(new BorderLayout());
 	private CommandSetSummaryPanel setPanel = new CommandSetSummaryPanel();
 	private CommandSummaryPanel commandPanel = new CommandSummaryPanel(true);
@@ -74,8 +74,11 @@ public class WorkflowEngineMonitor {
 		tree.addTreeWillExpandListener(new TreeWillExpandListener() {
 			public void treeWillExpand(TreeExpansionEvent e) {
 				WorkflowTreeNode node = (WorkflowTreeNode) e.getPath().getLastPathComponent();
-				if (!node.isChildrenRead() && node.canReadChildren() && node.readChildren()) {
-					treeModel.nodeStructureChanged(node);
+				// A reload pass holds the root's lock while it walks the tree.
+				synchronized (root) {
+					if (!node.isChildrenRead() && node.canReadChildren() && node.readChildren()) {
+						treeModel.nodeStructureChanged(node);
+					}
 				}
 			}
 
@@ -99,19 +102,26 @@ public class WorkflowEngineMonitor {
 	}
 
 	/**
-	 * Reloads the changed files into the tree and tells the tree of the
-	 * changed nodes and the sets above them.
+	 * Reloads the changed files into the tree's nodes. It reads files, so the
+	 * timer runs it off the Swing thread; showChanges tells the tree.
 	 * @return the paths (TreeNode arrays) of the changed nodes
 	 */
 	Vector reload() {
-		Vector paths;
 		try {
-			paths = root.reload();
+			return root.reload();
 		} catch (FileMarshalException e) {
 			// The file may be half written; the next pass reads it again.
 			logger.info("Could not reload " + root.getFileName() + ": " + e.getMessage());
 			return new Vector();
 		}
+	}
+
+	/**
+	 * Tells the tree of the changed nodes and the sets above them, and shows
+	 * the selected node again if it changed. Runs on the Swing thread.
+	 * @param paths the paths reload gave
+	 */
+	private void showChanges(Vector paths) {
 		boolean selectedChanged = false;
 		Iterator iter = paths.iterator();
 		while (iter.hasNext()) {
@@ -126,7 +136,6 @@ public class WorkflowEngineMonitor {
 		if (selectedChanged) {
 			showSelected();
 		}
-		return paths;
 	}
 
 	/**
@@ -159,7 +168,7 @@ public class WorkflowEngineMonitor {
 	}
 
 	/**
-	 * Opens the window and starts reloading the files on a timer.
+	 * Opens the window and starts reloading the files on a timer thread.
 	 */
 	void show() {
 		JFrame frame = new JFrame("Workflow Monitor: " + root.getFileName());
@@ -169,11 +178,23 @@ public class WorkflowEngineMonitor {
 		frame.getContentPane().add(splitPane);
 		frame.setSize(1100, 750);
 		frame.setVisible(true);
-		new Timer(RELOAD_INTERVAL, new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				reload();
+		new Timer("WorkflowMonitor reload", true).schedule(new TimerTask() {
+			public void run() {
+				// An exception would end the timer's thread and the tree would stop following.
+				try {
+					final Vector paths = reload();
+					if (!paths.isEmpty()) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								showChanges(paths);
+							}
+						});
+					}
+				} catch (RuntimeException e) {
+					ExceptionHandler.handleException("Could not reload " + root.getFileName(), e);
+				}
 			}
-		}).start();
+		}, RELOAD_INTERVAL, RELOAD_INTERVAL);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package org.obbetec.workflow.common.test;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.obbetec.antware.shared.testing.TIGRTestCase;
@@ -25,27 +26,30 @@ public class TestCommandDispatcher extends TIGRTestCase
 
 	/**
 	 * Dispatches a serial set holding a command and a parallel set of two
-	 * commands, each of which creates a file, and checks that every entry
-	 * ran and is complete.
+	 * commands that each wait for the other's file, so they complete only
+	 * when they run at the same time; every entry must run and complete.
 	 */
 	public void testDispatchSerialAndParallel()
 	{
-		Command a = touch("a.tmp", 2);
-		Command b = touch("b.tmp", 4);
-		Command c = touch("c.tmp", 5);
+		Command a = command(2, "touch", "a.tmp");
+		Command b = command(4, "sh", "-c", meet("b.tmp", "c.tmp"));
+		Command c = command(5, "sh", "-c", meet("c.tmp", "b.tmp"));
 		CommandSet parallel = set("Parallel", 3, WorkflowConstants.PARALLEL, b, c);
 		CommandSet serial = set("Serial", 1, WorkflowConstants.SERIAL, a, parallel);
-		ICommandDispatcher dispatcher = CommandDispatcherFactory.newInstance("dispatch.xml", null);
 		try
 		{
-			assertEquals(WorkflowConstants.COMPLETE, dispatcher.dispatch(serial));
+			assertEquals(WorkflowConstants.COMPLETE, dispatcher().dispatch(serial));
 			assertEquals(WorkflowConstants.COMPLETE, parallel.getState());
 			Command[] commands = { a, b, c };
 			for (int i = 0; i < commands.length; i++)
 			{
 				assertEquals(WorkflowConstants.COMPLETE, commands[i].getState());
 				assertEquals(0, commands[i].getCommandStatus().getRetValue());
-				assertTrue(new File(commands[i].getArgList().get(0).toString()).exists());
+			}
+			String[] files = { "a.tmp", "b.tmp", "c.tmp" };
+			for (int i = 0; i < files.length; i++)
+			{
+				assertTrue(new File(files[i]).exists());
 			}
 		}
 		finally
@@ -58,18 +62,57 @@ public class TestCommandDispatcher extends TIGRTestCase
 	}
 
 	/**
-	 * @return a command that creates the file
+	 * Dispatches a serial set whose first command fails: the set fails and
+	 * its second command does not run.
 	 */
-	private Command touch(String file, long id)
+	public void testSerialStopsAtFailure()
+	{
+		Command fail = command(2, "false");
+		Command next = command(3, "touch", "d.tmp");
+		CommandSet serial = set("Serial", 1, WorkflowConstants.SERIAL, fail, next);
+		try
+		{
+			assertEquals(WorkflowConstants.FAILED, dispatcher().dispatch(serial));
+			assertEquals(WorkflowConstants.FAILED, fail.getState());
+			assertEquals(WorkflowConstants.INCOMPLETE, next.getState());
+			assertFalse(new File("d.tmp").exists());
+		}
+		finally
+		{
+			deleteFile("d.tmp");
+			deleteFile("dispatch.xml.log");
+		}
+	}
+
+	/**
+	 * @return a dispatcher that writes no instance file
+	 */
+	private ICommandDispatcher dispatcher()
+	{
+		return CommandDispatcherFactory.newInstance("dispatch.xml", null);
+	}
+
+	/**
+	 * @return a shell script that creates the file mine, then waits up to 10
+	 *         seconds for the file other and fails if it does not appear
+	 */
+	private String meet(String mine, String other)
+	{
+		return "touch " + mine + "; n=0; until [ -e " + other + " ]; do n=$((n+1)); "
+				+ "[ $n -gt 100 ] && exit 1; sleep 0.1; done";
+	}
+
+	/**
+	 * @return a command that runs the program with the args
+	 */
+	private Command command(long id, String program, String... argList)
 	{
 		Command command = new Command("RunUnixCommand", id);
 		command.initialize();
 		Vector params = new Vector();
-		params.add(new Param("command", "touch"));
+		params.add(new Param("command", program));
 		command.setParamList(params);
-		Vector args = new Vector();
-		args.add(file);
-		command.setArgList(args);
+		command.setArgList(new Vector(Arrays.asList(argList)));
 		return command;
 	}
 

@@ -4,12 +4,16 @@ import java.io.IOException;
 
 import org.obbetec.antware.shared.util.FileUtils;
 import org.obbetec.antware.shared.util.Logger;
+import org.obbetec.workflow.common.WorkflowConstants;
 import org.obbetec.workflow.common.WorkflowEngine;
+import org.obbetec.workflow.common.WorkflowInstanceHelper;
+import org.obbetec.workflow.common.WorkflowModifier;
+import org.obbetec.workflow.mapping.IBaseCommand;
 
 /**
  * Restarts the distributed command of a serial set, named in the test data's
- * dist lookup, while the next command runs: it runs twice and the workflow
- * completes.
+ * dist lookup, while the next command runs: it runs twice, as a grid job,
+ * and the workflow completes.
  */
 public class TestRemoteSerialRestart extends TestWorkflowRestarts {
 
@@ -38,6 +42,10 @@ public class TestRemoteSerialRestart extends TestWorkflowRestarts {
     assertTrue("The workflow did not complete.", wfSuccess);
     assertEquals(2, countCommandExecutions(testInstanceFilename + ".log", "remote-echo"));
     assertEquals(1, countCommandExecutions(testInstanceFilename + ".log", "long-sleep"));
+    IBaseCommand echo = WorkflowModifier.find(WorkflowInstanceHelper.unmarshal(testInstanceFilename,
+      WorkflowConstants.MAPPINGS_FILE).getCommandSet(), Long.parseLong(commandAndCommandSetIDs.get("remote-echo")));
+    assertNotNull("remote-echo did not run as a grid job.", echo.getDCESpecification());
+    assertNotNull("remote-echo has no grid job id.", echo.getDCESpecification().getJobID());
   }
 
   public static void main(String[] args) throws Throwable {
