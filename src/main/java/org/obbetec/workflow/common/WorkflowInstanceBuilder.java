@@ -59,7 +59,7 @@ public class WorkflowInstanceBuilder {
 			+ "-c <config file> -i <instance file> [-l <log file>] [-v <log level>]";
 
 	/** the version given to every command set built */
-	public static final String VERSION = "3.0";
+	private static final String VERSION = "3.0";
 
 	/** whether the instances of file-based subflows are built as well */
 	private static boolean autoBuildSubflows = true;
@@ -459,10 +459,7 @@ public class WorkflowInstanceBuilder {
 		try {
 			ExtractArguments.getOptions(args, options);
 			validateOptions(options);
-		} catch (InvalidArgumentException e) {
-			System.err.println(e.getMessage() + "\n" + USAGE);
-			System.exit(1);
-		} catch (IllegalArgumentException e) {
+		} catch (InvalidArgumentException | IllegalArgumentException e) {
 			System.err.println(e.getMessage() + "\n" + USAGE);
 			System.exit(1);
 		}

@@ -1,11 +1,11 @@
 package org.obbetec.workflow.common;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -25,6 +25,7 @@ import org.obbetec.antware.shared.util.Logger;
 import org.obbetec.workflow.mapping.CommandSetRoot;
 import org.obbetec.workflow.mapping.IBaseCommand;
 import org.obbetec.workflow.mapping.ICommandSet;
+import org.xml.sax.InputSource;
 
 /**
  * Reads and writes workflow files (templates and instances) with the Castor
@@ -70,12 +71,13 @@ public class WorkflowInstanceHelper {
 		}
 		Unmarshaller unmarshaller = new Unmarshaller(getMapping(mappingFile));
 		unmarshaller.setIgnoreExtraElements(false);
-		Reader reader = new FileReader(file);
+		// bytes, not characters: the parser reads the encoding the file declares
+		InputStream in = new FileInputStream(file);
 		CommandSetRoot root;
 		try {
-			root = (CommandSetRoot) unmarshaller.unmarshal(reader);
+			root = (CommandSetRoot) unmarshaller.unmarshal(new InputSource(in));
 		} finally {
-			reader.close();
+			in.close();
 		}
 		root.setFileName(file);
 		if (root.getCommandSet() != null) {

@@ -1,6 +1,7 @@
 package org.obbetec.workflow.mapping;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.obbetec.workflow.common.WorkflowConstants;
 
@@ -161,9 +162,9 @@ public abstract class BaseCommand implements IBaseCommand {
 	 * @return true if those fields are the same
 	 */
 	protected boolean sameBase(BaseCommand other) {
-		return equal(name, other.name) && equal(type, other.type)
-				&& equal(configMapID, other.configMapID) && equal(comment, other.comment)
-				&& equal(state, other.state)
+		return Objects.equals(name, other.name) && Objects.equals(type, other.type)
+				&& Objects.equals(configMapID, other.configMapID)
+				&& Objects.equals(comment, other.comment) && Objects.equals(state, other.state)
 				&& (dceSpec == null ? other.dceSpec == null : dceSpec.same(other.dceSpec));
 	}
 
@@ -233,10 +234,5 @@ public abstract class BaseCommand implements IBaseCommand {
 
 	public String toString() {
 		return briefDescription();
-	}
-
-	/** @return true if both are null or they are equal */
-	static boolean equal(Object first, Object second) {
-		return first == null ? second == null : first.equals(second);
 	}
 }

@@ -2,6 +2,7 @@ package org.obbetec.workflow.mapping;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 import org.obbetec.antware.shared.command.events.CommandAdapter;
@@ -126,10 +127,6 @@ public class Command extends BaseCommand implements ICommand {
 		statusListeners.add(listener);
 	}
 
-	public void removeStatusListener(CommandAdapter listener) {
-		statusListeners.remove(listener);
-	}
-
 	public Vector getStatusListeners() {
 		return statusListeners;
 	}
@@ -196,7 +193,7 @@ public class Command extends BaseCommand implements ICommand {
 	static String findParam(List params, String key) {
 		for (Iterator iter = params.iterator(); iter.hasNext();) {
 			Param param = (Param) iter.next();
-			if (equal(key, param.getKey())) {
+			if (Objects.equals(key, param.getKey())) {
 				return param.getValue();
 			}
 		}

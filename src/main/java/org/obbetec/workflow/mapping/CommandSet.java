@@ -2,6 +2,7 @@ package org.obbetec.workflow.mapping;
 
 import java.io.File;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Vector;
 
 import org.obbetec.antware.shared.exceptions.FileMarshalException;
@@ -272,10 +273,10 @@ public class CommandSet extends BaseCommand implements ICommandSet {
 			return false;
 		}
 		CommandSet set = (CommandSet) other;
+		Config ownConfig = config == null ? new Config() : config;
 		if (!(sameBase(set) && maxParallelCmds == set.maxParallelCmds
-				&& equal(fileName, set.fileName)
-				&& (config == null ? set.config == null || set.config.same(new Config())
-						: config.same(set.config == null ? new Config() : set.config)))) {
+				&& Objects.equals(fileName, set.fileName)
+				&& ownConfig.same(set.config == null ? new Config() : set.config))) {
 			return false;
 		}
 		if (commandList.size() != set.commandList.size()) {

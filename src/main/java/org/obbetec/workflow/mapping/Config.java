@@ -1,5 +1,6 @@
 package org.obbetec.workflow.mapping;
 
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -44,7 +45,7 @@ public class Config implements Cloneable {
 
 	/** @return true if the other config has the same name and params in the same order */
 	public boolean same(Config other) {
-		return other != null && Command.equal(name, other.name)
+		return other != null && Objects.equals(name, other.name)
 				&& Command.sameList(paramList, other.paramList);
 	}
 

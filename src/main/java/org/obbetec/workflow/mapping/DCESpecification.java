@@ -1,6 +1,7 @@
 package org.obbetec.workflow.mapping;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * How a command or set is to run on the grid (the distributed computing
@@ -100,19 +101,19 @@ public class DCESpecification implements Cloneable {
 		if (other == null) {
 			return false;
 		}
-		return Command.equal(log, other.log) && Command.equal(specFile, other.specFile)
-				&& Command.equal(mail, other.mail) && Command.equal(os, other.os)
-				&& Command.equal(memory, other.memory) && runtime == other.runtime
-				&& evictable == other.evictable && Command.equal(queue, other.queue)
-				&& Command.equal(hosts, other.hosts) && Command.equal(duration, other.duration)
-				&& Command.equal(priority, other.priority)
-				&& Command.equal(passthrough, other.passthrough)
-				&& Command.equal(workingDir, other.workingDir)
-				&& Command.equal(reqStartTime, other.reqStartTime)
-				&& Command.equal(group, other.group)
+		return Objects.equals(log, other.log) && Objects.equals(specFile, other.specFile)
+				&& Objects.equals(mail, other.mail) && Objects.equals(os, other.os)
+				&& Objects.equals(memory, other.memory) && runtime == other.runtime
+				&& evictable == other.evictable && Objects.equals(queue, other.queue)
+				&& Objects.equals(hosts, other.hosts) && Objects.equals(duration, other.duration)
+				&& Objects.equals(priority, other.priority)
+				&& Objects.equals(passthrough, other.passthrough)
+				&& Objects.equals(workingDir, other.workingDir)
+				&& Objects.equals(reqStartTime, other.reqStartTime)
+				&& Objects.equals(group, other.group)
 				&& (execEnv == null ? other.execEnv == null : execEnv.same(other.execEnv))
-				&& Command.equal(type, other.type) && Command.equal(stdin, other.stdin)
-				&& Command.equal(stdout, other.stdout) && Command.equal(stderr, other.stderr);
+				&& Objects.equals(type, other.type) && Objects.equals(stdin, other.stdin)
+				&& Objects.equals(stdout, other.stdout) && Objects.equals(stderr, other.stderr);
 	}
 
 	public Object clone() {

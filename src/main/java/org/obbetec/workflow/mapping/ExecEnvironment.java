@@ -2,6 +2,7 @@ package org.obbetec.workflow.mapping;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -54,7 +55,7 @@ public class ExecEnvironment implements Cloneable {
 
 	/** @return true if the other environment has the same file and params in the same order */
 	public boolean same(ExecEnvironment other) {
-		return other != null && Command.equal(envFile, other.envFile)
+		return other != null && Objects.equals(envFile, other.envFile)
 				&& Command.sameList(paramList, other.paramList);
 	}
 

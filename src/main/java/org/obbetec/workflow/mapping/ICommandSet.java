@@ -25,8 +25,6 @@ public interface ICommandSet extends IBaseCommand {
 
 	public void setStatus(CommandSetStatus status);
 
-	public String getVersion();
-
 	public void setVersion(String version);
 
 	public int getMaxParallelCmds();
@@ -74,6 +72,4 @@ public interface ICommandSet extends IBaseCommand {
 	public String getInstanceFile();
 
 	public long getElapsedTime();
-
-	public int getPercentComplete();
 }

@@ -1,5 +1,7 @@
 package org.obbetec.workflow.mapping;
 
+import java.util.Objects;
+
 /**
  * A key and value pair: a param of a command, of a set's config or of an
  * execution environment.
@@ -42,11 +44,11 @@ public class Param implements Cloneable {
 			return false;
 		}
 		Param param = (Param) other;
-		return Command.equal(key, param.key) && Command.equal(value, param.value);
+		return Objects.equals(key, param.key) && Objects.equals(value, param.value);
 	}
 
 	public int hashCode() {
-		return (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
+		return Objects.hashCode(key) ^ Objects.hashCode(value);
 	}
 
 	public Object clone() {

@@ -9,9 +9,6 @@ public class ParamDef {
 
 	private String comment;
 
-	public ParamDef() {
-	}
-
 	public ParamDef(String name, String comment) {
 		this.name = name;
 		this.comment = comment;

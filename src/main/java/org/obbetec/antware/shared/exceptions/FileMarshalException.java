@@ -6,13 +6,6 @@ package org.obbetec.antware.shared.exceptions;
 public class FileMarshalException extends Exception {
 
     /**
-     * Creates the exception with a message.
-     */
-    public FileMarshalException(String message) {
-        super(message);
-    }
-
-    /**
      * Creates the exception with a message and the exception that caused it.
      */
     public FileMarshalException(String message, Throwable cause) {

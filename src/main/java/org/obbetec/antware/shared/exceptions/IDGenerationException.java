@@ -6,13 +6,6 @@ package org.obbetec.antware.shared.exceptions;
 public class IDGenerationException extends Exception {
 
     /**
-     * Creates the exception with a message.
-     */
-    public IDGenerationException(String message) {
-        super(message);
-    }
-
-    /**
      * Creates the exception with a message and the exception that caused it.
      */
     public IDGenerationException(String message, Throwable cause) {

@@ -11,11 +11,4 @@ public class InvalidArgumentException extends Exception {
     public InvalidArgumentException(String message) {
         super(message);
     }
-
-    /**
-     * Creates the exception with a message and the exception that caused it.
-     */
-    public InvalidArgumentException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

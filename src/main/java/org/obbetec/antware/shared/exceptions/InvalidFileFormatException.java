@@ -11,11 +11,4 @@ public class InvalidFileFormatException extends Exception {
     public InvalidFileFormatException(String message) {
         super(message);
     }
-
-    /**
-     * Creates the exception with a message and the exception that caused it.
-     */
-    public InvalidFileFormatException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

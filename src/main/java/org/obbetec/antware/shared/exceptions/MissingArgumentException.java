@@ -11,11 +11,4 @@ public class MissingArgumentException extends Exception {
     public MissingArgumentException(String message) {
         super(message);
     }
-
-    /**
-     * Creates the exception with a message and the exception that caused it.
-     */
-    public MissingArgumentException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

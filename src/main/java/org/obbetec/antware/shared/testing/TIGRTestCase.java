@@ -17,10 +17,6 @@ public class TIGRTestCase extends TestCase {
     /** The test class whose tests suite() collects. */
     protected static Class testedClass;
 
-    public TIGRTestCase() {
-        super();
-    }
-
     public TIGRTestCase(String name) {
         super(name);
     }

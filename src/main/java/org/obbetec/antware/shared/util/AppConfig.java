@@ -25,20 +25,10 @@ public class AppConfig {
     /** File name as given to the instance read from it. */
     private static Map instances = new HashMap();
 
-    private Properties properties = new Properties();
+    private Properties properties;
 
     private AppConfig(String file) {
-        File resolved = resolve(file);
-        try {
-            InputStream in = new FileInputStream(resolved);
-            try {
-                properties.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            logger.warn("Could not read configuration file '" + resolved + "': " + e.getMessage());
-        }
+        properties = load(file);
     }
 
     /**
@@ -68,6 +58,26 @@ public class AppConfig {
      */
     public String getProperty(String key) {
         return properties.getProperty(key, System.getProperty(key));
+    }
+
+    /**
+     * Reads a properties file, resolved as described above. A file that
+     * cannot be read gives empty properties and a warning.
+     */
+    static Properties load(String file) {
+        Properties properties = new Properties();
+        File resolved = resolve(file);
+        try {
+            InputStream in = new FileInputStream(resolved);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            logger.warn("Could not read configuration file '" + resolved + "': " + e.getMessage());
+        }
+        return properties;
     }
 
     /**

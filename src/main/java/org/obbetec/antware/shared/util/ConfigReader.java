@@ -1,8 +1,5 @@
 package org.obbetec.antware.shared.util;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -20,20 +17,11 @@ public class ConfigReader {
      * reader empty.
      */
     public void setConfigFile(String file) {
-        properties = new Properties();
         if (file == null) {
             logger.warn("No configuration file given.");
-            return;
-        }
-        try {
-            InputStream in = new FileInputStream(AppConfig.resolve(file));
-            try {
-                properties.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            logger.warn("Could not read configuration file '" + file + "': " + e.getMessage());
+            properties = new Properties();
+        } else {
+            properties = AppConfig.load(file);
         }
     }
 

@@ -3,6 +3,7 @@ package org.obbetec.antware.shared.util;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,20 +100,7 @@ public class IniReader {
      * Splits a list value on blanks.
      */
     private static Vector split(String value) {
-        Vector items = new Vector();
-        int length = value.length();
-        int start = -1;
-        for (int i = 0; i <= length; i++) {
-            if (i == length || Character.isWhitespace(value.charAt(i))) {
-                if (start >= 0) {
-                    items.add(value.substring(start, i));
-                    start = -1;
-                }
-            } else if (start < 0) {
-                start = i;
-            }
-        }
-        return items;
+        return value.length() == 0 ? new Vector() : new Vector(Arrays.asList(value.split("\\s+")));
     }
 
     private static InvalidFileFormatException invalid(String fileName, int lineNumber,

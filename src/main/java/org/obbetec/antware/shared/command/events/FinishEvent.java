@@ -24,18 +24,6 @@ public class FinishEvent extends EventObject {
         this.message = message;
     }
 
-    public long getCommandID() {
-        return commandID;
-    }
-
-    public int getReturnValue() {
-        return returnValue;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public String toString() {
         return "FinishEvent[commandID=" + commandID + ", returnValue=" + returnValue
         + ", message=" + message + "]";

@@ -21,14 +21,6 @@ public class InterruptEvent extends EventObject {
         this.message = message;
     }
 
-    public long getCommandID() {
-        return commandID;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public String toString() {
         return "InterruptEvent[commandID=" + commandID + ", message=" + message + "]";
     }

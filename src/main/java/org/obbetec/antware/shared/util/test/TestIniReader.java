@@ -6,9 +6,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Vector;
 
-import junit.framework.Test;
-import junit.framework.TestSuite;
-
 import org.obbetec.antware.shared.exceptions.InvalidFileFormatException;
 import org.obbetec.antware.shared.testing.TIGRTestCase;
 import org.obbetec.antware.shared.util.IniReader;
@@ -123,10 +120,6 @@ public class TestIniReader extends TIGRTestCase {
                 // expected
             }
         }
-    }
-
-    public static Test suite() {
-        return new TestSuite(TestIniReader.class);
     }
 
     public static void main(String[] args) throws ClassNotFoundException {
