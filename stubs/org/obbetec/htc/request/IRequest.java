@@ -44,6 +44,12 @@ public interface IRequest {
 	/** Standard error file, relative to the initial directory. */
 	public void setError(String file);
 
+	/** Standard output file appended to, relative to the initial directory. */
+	public void setOutputAppend(String file);
+
+	/** Standard error file appended to, relative to the initial directory. */
+	public void setErrorAppend(String file);
+
 	public void setInitialDir(String dir);
 
 	/** The whole environment of the process, as NAME=VALUE entries. */

@@ -27,6 +27,7 @@ class LocalRequest implements IRequest {
 	/** The words after the command, in the order added. */
 	private List words = new Vector();
 	private String input, output, error;
+	private boolean appendOutput, appendError;
 	private String initialDir;
 	private List envList;
 	private boolean getEnv;
@@ -77,6 +78,16 @@ class LocalRequest implements IRequest {
 
 	public void setError(String file) {
 		this.error = file;
+	}
+
+	public void setOutputAppend(String file) {
+		this.output = file;
+		this.appendOutput = true;
+	}
+
+	public void setErrorAppend(String file) {
+		this.error = file;
+		this.appendError = true;
 	}
 
 	public void setInitialDir(String dir) {
@@ -159,10 +170,8 @@ class LocalRequest implements IRequest {
 		}
 		builder.redirectInput(input != null ? ProcessBuilder.Redirect.from(file(dir, input))
 				: ProcessBuilder.Redirect.from(new File("/dev/null")));
-		builder.redirectOutput(output != null ? ProcessBuilder.Redirect.to(file(dir, output))
-				: ProcessBuilder.Redirect.DISCARD);
-		builder.redirectError(error != null ? ProcessBuilder.Redirect.to(file(dir, error))
-				: ProcessBuilder.Redirect.DISCARD);
+		builder.redirectOutput(redirect(dir, output, appendOutput));
+		builder.redirectError(redirect(dir, error, appendError));
 
 		if (logger.isDebugEnabled())
 			logger.debug("Running " + cmd + " in " + dir);
@@ -220,6 +229,13 @@ class LocalRequest implements IRequest {
 
 	public String getLog() {
 		return error;
+	}
+
+	/** @return the redirect to the file, appending or not; none without a file */
+	private static ProcessBuilder.Redirect redirect(File dir, String name, boolean append) {
+		if (name == null)
+			return ProcessBuilder.Redirect.DISCARD;
+		return append ? ProcessBuilder.Redirect.appendTo(file(dir, name)) : ProcessBuilder.Redirect.to(file(dir, name));
 	}
 
 	private static File file(File dir, String name) {

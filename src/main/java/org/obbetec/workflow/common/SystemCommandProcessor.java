@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.lang.ProcessBuilder.Redirect;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.obbetec.antware.shared.util.Logger;
@@ -98,11 +99,12 @@ public class SystemCommandProcessor extends CommandProcessor {
 	 */
 	public int process() throws Throwable {
 		ProcessBuilder builder = new ProcessBuilder(commandLine());
-		String stdin = (String) command.getParam(CommandUtils.STDIN);
-		String stdout = (String) command.getParam(CommandUtils.STDOUT);
-		String stdoutAppend = (String) command.getParam(CommandUtils.STDOUT_APPEND);
-		String stderr = (String) command.getParam(CommandUtils.STDERR);
-		String stderrAppend = (String) command.getParam(CommandUtils.STDERR_APPEND);
+		Map redirects = CommandUtils.getValidRedirects(command);
+		String stdin = (String) redirects.get(CommandUtils.STDIN);
+		String stdout = (String) redirects.get(CommandUtils.STDOUT);
+		String stdoutAppend = (String) redirects.get(CommandUtils.STDOUT_APPEND);
+		String stderr = (String) redirects.get(CommandUtils.STDERR);
+		String stderrAppend = (String) redirects.get(CommandUtils.STDERR_APPEND);
 		if (stdin != null) {
 			builder.redirectInput(new File(stdin));
 		}

@@ -256,6 +256,7 @@ public class CommandSummaryPanel extends JPanel implements ICommandPanel {
                 taInvocation.setText(CommandProcessorFactory.getInvocationString(command));
             } catch (ProcessorNotFoundException e) {
                 ExceptionHandler.handleException(e);
+                taInvocation.setText("");
             }
 
         } else {

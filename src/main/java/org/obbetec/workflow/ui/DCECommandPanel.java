@@ -288,26 +288,30 @@ public class DCECommandPanel extends JPanel implements ICommandPanel {
             this.tfQueue.setText(dceSpec.getQueue());
             this.tfPriority.setText(dceSpec.getPriority());
             this.tfDuration.setText(dceSpec.getDuration());
-            // With no requested start time, the field keeps whatever text it already had.
+            // With no requested start time, the field is blanked.
             if (dceSpec.getReqStartTime() != null) {
                 this.tfStartTime.setText(dateFormatter.format(dceSpec.getReqStartTime()));
+            } else {
+                this.tfStartTime.setText("");
             }
             this.tfWorkingDir.setText(dceSpec.getWorkingDir());
             this.taPassthrough.setText(dceSpec.getPassthrough());
             // Exec environment information
             ExecEnvironment execEnv = dceSpec.getExecEnv();
-            // Without an execution environment, EnvFile and the params table keep their previous
-            // contents.
+            // Without an execution environment, EnvFile and the params table are emptied.
             if (execEnv != null) {
                 this.tfEnvFile.setText(execEnv.getEnvFile());
                 this.paramsModel.setParamsList(execEnv.getParamList());
+            } else {
+                this.tfEnvFile.setText("");
+                this.paramsModel.setParamsList(null);
             }
         }
     }
 
     /**
-     * The first call only builds the viewer. Later calls point it at the current log path if that
-     * path changed, and then show it.
+     * The first call builds the viewer, which shows itself. Later calls point it at the current log
+     * path if that path changed, and then show it.
      */
     private void showLog() throws IOException {
         if (this.logViewer == null) {

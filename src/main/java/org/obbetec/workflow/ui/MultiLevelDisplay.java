@@ -30,6 +30,7 @@ import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.OrientationRequested;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -211,7 +212,8 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
         logger.finer("Setting zoom scale to: " + scale);
         this.scale = scale;
 
-        Rectangle bounds = this.renderer.getBounds();
+        // With no set there is no renderer, and the bounds are empty as in initialize.
+        Rectangle bounds = this.set == null ? new Rectangle(0, 0) : this.renderer.getBounds();
 
         int scaledWidth = (int) (scale * bounds.getWidth());
         int scaledHeight = (int) (scale * (bounds.getHeight() + 10));
@@ -314,6 +316,8 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
 
             } catch (PrinterException pe) {
                 System.err.println(pe);
+                JOptionPane.showMessageDialog(this, "Could not print:\n" + ExceptionHandler.buildMessage(pe),
+                        "Print", JOptionPane.ERROR_MESSAGE);
             }
 
         }

@@ -89,6 +89,14 @@ class ParamsTableModel extends AbstractTableModel {
     }
 
     /**
+     * Sets the value of the param in the row, and tells the table.
+     */
+    public void setValueAt(Object value, int rowIndex, int columnIndex) {
+        ((Param) paramsList.get(rowIndex)).setValue((String) value);
+        fireTableCellUpdated(rowIndex, columnIndex);
+    }
+
+    /**
      * Sets the current params model data structure.
      */
     public void setParamsList(List p_paramsList) {

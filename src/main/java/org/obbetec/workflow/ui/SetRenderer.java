@@ -30,8 +30,7 @@ public class SetRenderer extends Renderer {
 	private static int width = 200;
 	private static int height = 160;
 	/**
-	 * This is computed once from the initial width of 200. setWidth does not change it, so
-	 * collapsed shapes and getLeft/getRight keep a half-width of 100.
+	 * Half the width: the collapsed shapes and getLeft/getRight use it. setWidth keeps it in step.
 	 */
 	private static int offset = width / 2;
 	private static int lineWidth = 1;
@@ -288,15 +287,17 @@ public class SetRenderer extends Renderer {
 			leftCoord += childBounds.getWidth() + separator;
 		}
 		
-		//draw the start and stop bars
-		IRenderer first = (IRenderer)comps.get(0);
-		IRenderer last = (IRenderer)comps.get(comps.size() - 1);
-		layoutPath.moveTo(first.getX(), startY);
-		layoutPath.lineTo(last.getX(), startY);
-		layoutPath.closePath();
-		layoutPath.moveTo(first.getX(), endY);
-		layoutPath.lineTo(last.getX(), endY);
-		layoutPath.closePath();
+		//draw the start and stop bars; a set with no children has none
+		if (comps.size() > 0) {
+			IRenderer first = (IRenderer)comps.get(0);
+			IRenderer last = (IRenderer)comps.get(comps.size() - 1);
+			layoutPath.moveTo(first.getX(), startY);
+			layoutPath.lineTo(last.getX(), startY);
+			layoutPath.closePath();
+			layoutPath.moveTo(first.getX(), endY);
+			layoutPath.lineTo(last.getX(), endY);
+			layoutPath.closePath();
+		}
 		
 		y += separator;
 		if (logger.isDebugEnabled()) {
@@ -645,6 +646,7 @@ public class SetRenderer extends Renderer {
 
 	public static void setWidth(int width) {
 		SetRenderer.width = width;
+		SetRenderer.offset = width / 2;
 	}
 
 	/**

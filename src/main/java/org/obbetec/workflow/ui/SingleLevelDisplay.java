@@ -38,6 +38,7 @@ import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.OrientationRequested;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.TransferHandler;
 import javax.swing.event.MouseInputAdapter;
@@ -68,6 +69,8 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
      */
     private List comps;
     private Point bounds;
+    /** The unscaled size of the layout, markers and margins included; empty with no set. */
+    private Dimension layoutSize = new Dimension();
 
     private DropTarget dropTarget;
     private DropTargetListener dtListener;
@@ -81,7 +84,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
      * Index into the command list of the selected command, or -1 for none; its renderer is comps
      * entry curSelectedIndex + 1.
      */
-    private int curSelectedIndex;
+    private int curSelectedIndex = -1;
 
     // Listens for drag & drop.
     private DragAndDropMouseAdapter dndListener;
@@ -126,6 +129,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
         }
 
         comps = new ArrayList();
+        curSelectedIndex = -1;
 
         IRenderer ren = null;
         IBaseCommand command;
@@ -174,7 +178,8 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
         comps.add(ren);
 
         // Since there may have been a change in the number of components, reset the preferred size.
-        setPreferredSize(new Dimension((int) bounds.getX() + WorkflowEditor.separator * 2, y));
+        layoutSize = new Dimension((int) bounds.getX() + WorkflowEditor.separator * 2, y);
+        setPreferredSize(layoutSize);
 
         revalidate();
 
@@ -379,12 +384,12 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
     }
     
     /**
-     * Preferred size is the current size times the scale, with 10 added to the height first. A 400
-     * x 300 panel at 0.5 becomes 200 x 155.
+     * Preferred size is the unscaled layout size times the scale, with 10 added to the height
+     * first. A 400 x 300 layout at 0.5 becomes 200 x 155.
      */
     public void setScale(double scale) {
         this.scale = scale;
-        Rectangle bounds = this.getBounds();
+        Rectangle bounds = new Rectangle(layoutSize);
         int scaledWidth = (int)(scale * (bounds.getWidth()));
         int scaledHeight = (int)(scale * (bounds.getHeight()+10));
         if (logger.isFinerEnabled()) {
@@ -512,6 +517,10 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
      * hit.
      */
     IBaseCommand getSelectedComponent(Point clickedPoint) {
+        // With no set there is nothing to hit.
+        if (comps == null) {
+            return null;
+        }
         // Check to see if any command components intersect with the specified point.
         // The start and stop renderers have no command behind them and are skipped.
         IRenderer rendered;
@@ -588,7 +597,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
         PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
         aset.add(new Copies(1));
         aset.add(new JobName("My job", null));
-        Rectangle bounds = this.getBounds();
+        Rectangle bounds = new Rectangle(layoutSize);
         if( bounds.getWidth() > bounds.getHeight() ) {
             aset.add( OrientationRequested.LANDSCAPE );            
         }
@@ -598,7 +607,10 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
             
         PrinterJob pj = PrinterJob.getPrinterJob();
         PageFormat newPF = pj.pageDialog(aset);
-        
+        //the page dialog was cancelled
+        if (newPF == null) {
+            return;
+        }
         pj.setPrintable(this);
 
         PrintService[] services = PrinterJob.lookupPrintServices();
@@ -637,6 +649,8 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
                 }
             } catch (PrinterException pe) {
                 System.err.println(pe);
+                JOptionPane.showMessageDialog(this, "Could not print:\n" + ExceptionHandler.buildMessage(pe),
+                        "Print", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -798,7 +812,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
         IBaseCommand command = getSelectedComponent(point);        
         
         if (logger.isDebugEnabled()) {
-            logger.debug("Selected command: " + command.briefDescription());            
+            logger.debug("Selected command: " + (command == null ? "none" : command.briefDescription()));
         }
         if (clickCount == 2 && command instanceof CommandSet) {
             if (logger.isFinestEnabled()) {
@@ -910,6 +924,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
                 return;
             }
 
+            dtde.acceptDrop(dtde.getDropAction());
             try {
                 Transferable transferable = dtde.getTransferable();
 
@@ -957,11 +972,13 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
                         editor.moveItem(cmd, dtde.getLocation());
                     }
                 }
-
+                dtde.dropComplete(true);
             } catch (UnsupportedFlavorException e) {
                 ExceptionHandler.handleException(e);
+                dtde.dropComplete(false);
             } catch (IOException e) {
                 ExceptionHandler.handleException(e);
+                dtde.dropComplete(false);
             }
         }
     }

@@ -131,8 +131,7 @@ public class WorkflowEditor {
 
 	/**
 	 * Adds a new item of the type dropped: a serial or parallel set holding
-	 * one new command (SetRenderer cannot lay out an empty parallel set
-	 * opened or shown exploded), else a command.
+	 * one new command, else a command.
 	 */
 	public void addItem(String type, Point location) {
 		String configMapID = curSet.getConfigMapID() + "." + (curSet.getCommandList().size() + 1);

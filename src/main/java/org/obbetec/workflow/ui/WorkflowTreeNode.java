@@ -48,7 +48,6 @@ public class WorkflowTreeNode extends DefaultMutableTreeNode {
 				fileBasedCommandSet = true;
 			}
 			if (fileBasedCommandSet) {
-				this.lastModified = new File(fileName).lastModified();
 				File file = new File(fileName);
 				// A relative name is made absolute against the root set's base directory, and that
 				// name is stored on the set as its qualified file name.
@@ -57,6 +56,7 @@ public class WorkflowTreeNode extends DefaultMutableTreeNode {
 					fileName = WorkflowUtils.appendFileSeparator(qualPath) + fileName;
 				}
 				cset.setQualifiedFileName(fileName);
+				this.lastModified = new File(fileName).lastModified();
 			}
 		}
 	}
@@ -373,6 +373,10 @@ public class WorkflowTreeNode extends DefaultMutableTreeNode {
 						// and qualified file name, so the loaded subtree stays attached to the new
 						// command.
 						IBaseCommand newChildCmd = findMatchingCommand((ICommandSet)p_command, oldChildCmd);
+						if (newChildCmd == null) {
+							logger.warn("Could not find the matching command for: " + oldChildCmd.briefDescription());
+							continue;
+						}
 						ICommandSet newChildCset = (ICommandSet) newChildCmd;
 						newChildCset.setChild(oldChildCset.getChild());
 						newChildCset.setParent(oldChildCset.getParent());

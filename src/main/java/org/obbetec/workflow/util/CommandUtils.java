@@ -272,9 +272,8 @@ public class CommandUtils {
 				if (logger.isFinestEnabled())
 					logger.finest("Redirect parameter is :" + key);
 
-				// The key is stored as written, so a lookup by the lowercase constants only finds
-				// keys that were given in lowercase.
-				validRedirectsMap.put(param.getKey(), param.getValue());
+				// The key is stored lowercased, so the lowercase constants find it whatever its case.
+				validRedirectsMap.put(key, param.getValue());
 
 			} else {
 				continue;
@@ -367,13 +366,16 @@ public class CommandUtils {
 
 		if (redirects != null) {
 
-			// The append redirects may be in the map, but only plain stderr, stdout and stdin are
-			// read here.
+			// A plain stderr or stdout redirect takes precedence over its append redirect.
 			if (redirects.get(STDERR) != null) {
 				stderr = redirects.get(STDERR).toString();
+			} else if (redirects.get(STDERR_APPEND) != null) {
+				htcReq.setErrorAppend(redirects.get(STDERR_APPEND).toString());
 			}
 			if (redirects.get(STDOUT) != null) {
 				stdout = redirects.get(STDOUT).toString();
+			} else if (redirects.get(STDOUT_APPEND) != null) {
+				htcReq.setOutputAppend(redirects.get(STDOUT_APPEND).toString());
 			}
 			if (redirects.get(STDIN) != null) {
 				stdin = redirects.get(STDIN).toString();

@@ -1,5 +1,6 @@
 package org.obbetec.workflow.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,7 +12,8 @@ import org.obbetec.workflow.mapping.ICommandSet;
 
 /**
  * The multi-level picture loads a file-based child named relative to the
- * top file's directory, given as main gives it: without a trailing separator.
+ * top file's directory, given as main gives it: without a trailing separator;
+ * it lays out an empty parallel set, and zooms with no set.
  */
 public class MultiLevelDisplayTest {
 
@@ -34,5 +36,19 @@ public class MultiLevelDisplayTest {
 		new MultiLevelDisplay(set, dir.getPath());
 
 		assertTrue(((ICommandSet) set.getCommandList().get(0)).isChildLoaded());
+	}
+
+	@Test
+	public void testEmptyParallelSetAndNoSet() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		File top = File.createTempFile("empty", ".xml");
+		Files.writeString(top.toPath(), file("<commandSet type=\"serial\"><configMapId>1</configMapId>"
+				+ "<name>Top</name><commandSet type=\"parallel\"><configMapId>1.1</configMapId>"
+				+ "<name>Empty</name></commandSet></commandSet>\n"));
+
+		new MultiLevelDisplay(CommandSet.unmarshal(top.getPath()).getCommandSet(), top.getParent());
+		MultiLevelDisplay none = new MultiLevelDisplay(null, top.getParent());
+		none.setScale(0.5);
+		assertEquals(0, none.getPreferredSize().width);
 	}
 }

@@ -87,11 +87,9 @@ public class TestJavaSystemCommandProcessor extends TIGRTestCase
 
 	    assertEquals(systemCommand, outSysCmd);
 	}
-	catch (Exception e)
-	{}
 	catch (Throwable e)
 	{
-	    // Only Throwables that are not Exceptions, such as Errors, reach this rethrow.
+	    // Exceptions and errors alike are rethrown, so the test fails on them.
 	    throw e;
 	}
     }

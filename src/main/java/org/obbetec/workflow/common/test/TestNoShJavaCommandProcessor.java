@@ -74,8 +74,6 @@ public class TestNoShJavaCommandProcessor extends TIGRTestCase
 
 	    assertEquals(systemCommand, outSysCmd);
 	}
-	catch (Exception e)
-	{}
 	catch (Throwable e)
 	{
 	    throw e;

@@ -1318,9 +1318,10 @@ public class TestWorkflowInstanceBuilder extends TIGRTestCase {
 				mappingFile, instanceFile);
 
 		// Only InstanceFileCreationException is caught here. Its message is printed and the test
-		// ends normally; any other exception escapes and fails the test.
+		// ends normally; no exception, or any other one, fails the test.
 		try {
 			wfBuilder.buildWorkflowInstance();
+			fail("No InstanceFileCreationException for the missing template " + templateFile);
 		} catch (InstanceFileCreationException e) {
 			System.out.println(ExceptionHandler.buildMessage(e));
 		}

@@ -207,8 +207,8 @@ public class TestWorkflowModifier extends TIGRTestCase {
     // Use this as the program name (just after the '-' in a command label)
     String cmdFileName = command.substring(command.indexOf('-')+1);
     while(forever) {
-      // The file is polled once a second with no time limit. If it never appears, this loop never
-      // ends.
+      // The file is polled once a second until it appears, or until the engine has ended without
+      // it.
       Thread.sleep(1000);
       System.out.println("Waiting for command file " + cmdFileName + " at " + new Date(System.currentTimeMillis()));
       // If the file exists, we are done
@@ -219,6 +219,8 @@ public class TestWorkflowModifier extends TIGRTestCase {
         cmdFile.delete();
         forever = false;
         System.out.println("Finished waiting for command " + command + " at " + new Date(System.currentTimeMillis()));
+      } else if(!engineRunningThread.isAlive()) {
+        throw new Exception("The workflow ended before command " + command + " started.", engineException);
       }
     }
   }

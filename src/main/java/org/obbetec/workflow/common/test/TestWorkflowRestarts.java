@@ -105,7 +105,8 @@ public abstract class TestWorkflowRestarts extends TIGRTestCase {
 
   /**
    * Reads the instance file line by line until FileParser signals the end with EOFException. Each
-   * fileName entry is followed into its subfile, which fills the same map.
+   * fileName entry is followed into its subfile, which fills the same map. The file is closed
+   * however the reading ends.
    */
   protected void addCommandAndCommandSetIDs(String filename) throws Exception {
     if(logger.isDebugEnabled())
@@ -165,17 +166,20 @@ public abstract class TestWorkflowRestarts extends TIGRTestCase {
         }
       }
     } catch(EOFException eofe) {
-      fp.closeFile();
       if(logger.isDebugEnabled())
         logger.debug("Added IDs for instancefile '" + filename + "'");
       if(logger.isFinestEnabled())
         logger.finest("ID Map: " + commandAndCommandSetIDs);
+    } finally {
+      fp.closeFile();
     }
   }
 
   protected void setUp() throws Exception {
     super.setUp();
 
+    // An error kept from an earlier test's engine belongs to that test.
+    engineException = null;
     addCommandAndCommandSetIDs(testInstanceFilename);
   } // setUp() method
 
@@ -244,6 +248,8 @@ public abstract class TestWorkflowRestarts extends TIGRTestCase {
         // This is not reset here. A second wait returns after only the final sleep unless
         // setMonitoring(true) is called first.
         monitoring = false;
+      } else if(!engineRunningThread.isAlive()) {
+        throw new Exception("The workflow ended before command " + command + " started.", engineException);
       }
     }
     logger.debug("Finished waiting for command " + command);
