@@ -74,10 +74,12 @@ class LocalRequest implements IRequest {
 
 	public void setOutput(String file) {
 		this.output = file;
+		this.appendOutput = false;
 	}
 
 	public void setError(String file) {
 		this.error = file;
+		this.appendError = false;
 	}
 
 	public void setOutputAppend(String file) {
