@@ -97,7 +97,7 @@ public class EditableParamsDataModel extends EditableTableModel {
      * Column 0 is the key; every other column index reads the value.
      */
     public Object getValueAt(int row, int col) {
-        Param param = (Param) this.params.get(row);
+        Param param = this.params.get(row);
         Object value = null;
         switch (col) {
             case 0:
@@ -116,7 +116,7 @@ public class EditableParamsDataModel extends EditableTableModel {
         if (logger.isDebugEnabled()) {
             logger.debug("Setting cell row: " + row + " col: " + col + " value: " + value);
         }
-        Param param = (Param) this.params.get(row);
+        Param param = this.params.get(row);
         switch (col) {
             case 0:
                 param.setKey((String) value);
@@ -148,7 +148,7 @@ public class EditableParamsDataModel extends EditableTableModel {
     public boolean isLastRowEmpty() {
         boolean empty = false;
         // Requires a non-empty list. A key or value set to an empty string counts as edited.
-        Param param = (Param) this.params.get(this.size() - 1);
+        Param param = this.params.get(this.size() - 1);
         if (param.getKey() == null && param.getValue() == null) {
             if (logger.isDebugEnabled()) {
                 logger.debug("The param in the last row has not been edited.");

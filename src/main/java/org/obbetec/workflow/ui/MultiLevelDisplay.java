@@ -165,7 +165,7 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
                 //the parent is already loaded and child is
                 //the same as on the parent, this check is here
                 //to avoid recursion when files are loaded
-                childSet = (CommandSet) pParentSet.getChild();
+                childSet = pParentSet.getChild();
 
             } else {
                 if (logger.isFinerEnabled()) {
@@ -188,7 +188,7 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
 
                     //be sure to set the parent model to the child
                     //model to keep them in sync!
-                    childSet = (CommandSet) childRoot.getCommandSet();
+                    childSet = childRoot.getCommandSet();
                     // Links parent and child in both directions, so a later call finds the child
                     // already loaded and does not unmarshal the file again.
                     childSet.setParent(pParentSet);
@@ -482,7 +482,7 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
     public static void main(String[] args)
             throws FileMarshalException {
 
-        org.obbetec.antware.shared.util.Logger.initializeLogging();
+        Logger.initializeLogging();
         String file = args[0];
         // Relative child files are resolved against the directory of the file given as the first
         // argument.

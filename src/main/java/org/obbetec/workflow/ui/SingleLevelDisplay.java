@@ -424,7 +424,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
         // Header lines sit at one, two and three times the font's maximum character height. The
         // renderers start at y = 50, below them.
         float yCoord = (float) maxBounds.getHeight();
-        float xCoord = (float) 0;
+        float xCoord = 0;
 
         g2.drawString("Name: " + cset.getName(), xCoord, yCoord);
         yCoord = (float) maxBounds.getHeight() * 2;
@@ -690,7 +690,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
             if (cset.getRoot() != null) {
                 Rectangle2D bounds = g2d.getFont().getStringBounds(cset.getName(), frc);
                 float yCoord = (float) maxBounds.getHeight();
-                float xCoord = (float) 0;
+                float xCoord = 0;
                 g2d.drawString("Name: " + cset.getInstanceFile(), xCoord, yCoord);
             }
 

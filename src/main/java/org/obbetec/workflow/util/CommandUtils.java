@@ -345,7 +345,7 @@ public class CommandUtils {
 			logger.finer("Beginning to prepare HTCRequest for "
 					+ command.briefDescription());
 
-		htcReq = (RequestFactory.newRequest());
+		htcReq = RequestFactory.newRequest();
 
 		//Set the command name.
 		htcReq.setCommand(getCommandName(command));
@@ -430,7 +430,7 @@ public class CommandUtils {
 			logger.finer("Beginning to prepare HTCRequest for "
 					+ cset.briefDescription());
 
-		htcReq = (RequestFactory.newRequest());
+		htcReq = RequestFactory.newRequest();
 
 		//Set the command name.
 		htcReq.setCommand("RunWorkflow");
