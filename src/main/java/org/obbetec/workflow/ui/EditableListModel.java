@@ -92,8 +92,7 @@ public class EditableListModel extends EditableTableModel {
 	}
 
 	public Object getValueAt(int row, int col) {
-		String value = (String) this.list.get(row);
-		return value;
+		return (String) this.list.get(row);
 	}
 
 	public void setValueAt(Object value, int row, int col) {

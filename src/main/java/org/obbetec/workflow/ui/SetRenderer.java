@@ -110,7 +110,6 @@ public class SetRenderer extends Renderer {
 			textX = (int) (x - (setBounds.getWidth() / 2)) + 1;
 		}
 		int xOffset = (int)(setBounds.getWidth() / 2);
-		int yOffset = (int)(setBounds.getHeight() / 2);
 		// These are the selection corners, 5 pixels outside the set on every side, top-left first
 		// and then clockwise.
 		boundPoints[0] = new Point(x - xOffset - 5, y - 5);
@@ -258,8 +257,6 @@ public class SetRenderer extends Renderer {
 		if (logger.isFinestEnabled()) {
 			logger.finest("Maximum height of component: " + maxHeight + " left coord: " + leftCoord);
 		}
-		Rectangle firstBounds = null;
-		Rectangle lastBounds = null;
 		for (int i = 0; i < comps.size(); i++) {
 			IRenderer ren = (IRenderer)comps.get(i);
 			Rectangle childBounds = ren.getBounds();

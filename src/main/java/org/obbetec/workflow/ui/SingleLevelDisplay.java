@@ -990,8 +990,6 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
          * CommandSet. mouseDragged exports only when a selection exists.
          */
         protected Transferable createTransferable(JComponent c) {
-            String selString = null;
-
             if (logger.isDebugEnabled()) {
                 logger.debug("Creating transferable from component: " + c.getClass().getName());
             }

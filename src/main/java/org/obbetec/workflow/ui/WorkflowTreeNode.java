@@ -87,15 +87,13 @@ public class WorkflowTreeNode extends DefaultMutableTreeNode {
 					if (logger.isFinestEnabled()) {
 						logger.finest(cset.briefDescription() + " is root.");
 					}
-					String fileName = cset.getInstanceFile();
-					sbuf.append(WorkflowUtils.stripPath(fileName));
+					sbuf.append(WorkflowUtils.stripPath(cset.getInstanceFile()));
 				}
 				else if (cset.isFileBased()) {
 					if (logger.isFinestEnabled()) {
 						logger.finest(cset.briefDescription() + " is file based.");
 					}
-					String fileName = cset.getFileName();
-					sbuf.append(WorkflowUtils.stripPath(fileName));
+					sbuf.append(WorkflowUtils.stripPath(cset.getFileName()));
 				}
 			}
 			else {
@@ -222,7 +220,6 @@ public class WorkflowTreeNode extends DefaultMutableTreeNode {
 	 *                              properly load.
 	 */
 	public synchronized Vector reload() throws FileMarshalException {
-		Vector changedNodePaths = new Vector();
 		IBaseCommand newCommand = this.command;
 		// The file is unmarshalled only when its modification time has changed. If unmarshal
 		// throws, lastModified stays as it was, so the next call tries again.
@@ -232,8 +229,7 @@ public class WorkflowTreeNode extends DefaultMutableTreeNode {
 		}
 		// Even when the file is unchanged, the subtree is still walked so file-based child sets
 		// can be checked.
-		changedNodePaths = reload(newCommand);
-		return changedNodePaths;
+		return reload(newCommand);
 	}
 	
 	/**

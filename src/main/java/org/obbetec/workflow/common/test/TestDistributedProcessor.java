@@ -8,7 +8,6 @@ import org.obbetec.antware.shared.testing.TIGRTestCase;
 import org.obbetec.antware.shared.util.AppConfig;
 import org.obbetec.antware.shared.util.FileUtils;
 import org.obbetec.antware.shared.util.Logger;
-import org.obbetec.antware.shared.util.RunSystemCommand;
 import org.obbetec.antware.shared.util.SGEStatusUtils;
 import org.obbetec.antware.shared.util.XMLUtils;
 import org.obbetec.htc.request.IRequest;
@@ -96,7 +95,6 @@ public class TestDistributedProcessor extends TIGRTestCase
 	    // block along with it.
 	    FileUtils.copyFile(testPropsDir + "test.sh", "test.sh");
 	    FileUtils.copyFile(testPropsDir + "test_ls.pl", "test_ls.pl");
-	    RunSystemCommand restartSysCmd = new RunSystemCommand();
 	    String[] args = new String[1];
 	    args[0] = "-i="+instanceFile;
 
@@ -218,7 +216,6 @@ public class TestDistributedProcessor extends TIGRTestCase
 				+ "with request id " + p_event.getCommandID());
 	    }
 	    command.getDCESpecification();
-	    long cmd_id = p_event.getCommandID();
 
 	    // The host recorded here is the one whose OS testDCESpecifications checks.
 	    execHost = p_event.getMachine(); 

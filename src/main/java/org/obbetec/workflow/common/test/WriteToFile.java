@@ -39,10 +39,8 @@ public class WriteToFile {
      * Names with no open stream are ignored.
      */
     public static void closeFile(String pFileName) throws IOException {
-        FileOutputStream out = null;
         if (fileHandles.containsKey(pFileName)) {
-            out = fileHandles.get(pFileName);
-            out.close();
+            fileHandles.get(pFileName).close();
             fileHandles.remove(pFileName);
         }
     }
