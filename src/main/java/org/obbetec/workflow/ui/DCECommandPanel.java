@@ -85,7 +85,7 @@ public class DCECommandPanel extends JPanel implements ICommandPanel {
      * This is the panel for displaying DCE runtime information
      */
     private JPanel buildDCEPanel() {
-        JPanel dceSpecPanel = new JPanel(new BorderLayout());
+        JPanel dcePanel = new JPanel(new BorderLayout());
         // Runtime fields
         JPanel pnlRuntimeFields = new JPanel();
         GridBagLayout gridbagRuntimeFields = new GridBagLayout();
@@ -222,12 +222,12 @@ public class DCECommandPanel extends JPanel implements ICommandPanel {
         pnlInter.add(pnlRuntimeFields, BorderLayout.NORTH);
         pnlInter.add(pnlSpec, BorderLayout.SOUTH);
         // Panel that holds the interm (runtime and spec) and env panels.
-        dceSpecPanel.setLayout(new BorderLayout());
+        dcePanel.setLayout(new BorderLayout());
         // The runtime and spec panels keep their preferred height at NORTH. The environment panel
         // sits in CENTER and takes the remaining space, so the params table grows with the window.
-        dceSpecPanel.add(pnlInter, BorderLayout.NORTH);
-        dceSpecPanel.add(envPanel, BorderLayout.CENTER);
-        return dceSpecPanel;
+        dcePanel.add(pnlInter, BorderLayout.NORTH);
+        dcePanel.add(envPanel, BorderLayout.CENTER);
+        return dcePanel;
     }
 
     /**

@@ -19,16 +19,16 @@ public class EditableParamDefsTableModel extends EditableTableModel {
 
 	/**
 	 * Constructor
-	 * @param p_params a list of {@link org.obbetec.workflow.mapping.ParamDef} objects.
+	 * @param p_paramDefs a list of {@link org.obbetec.workflow.mapping.ParamDef} objects.
 	 */
-	EditableParamDefsTableModel(List p_params) {
-		if (p_params != null && p_params.size() > 0) {
-			this.paramDefs = p_params;
+	EditableParamDefsTableModel(List p_paramDefs) {
+		if (p_paramDefs != null && p_paramDefs.size() > 0) {
+			this.paramDefs = p_paramDefs;
 		} else {
-			if (p_params == null) {
+			if (p_paramDefs == null) {
 				this.paramDefs = new Vector();
 			} else {
-				this.paramDefs = p_params;
+				this.paramDefs = p_paramDefs;
 			}
 			this.paramDefs.add(new ParamDef(null, null));
 		}
@@ -56,20 +56,20 @@ public class EditableParamDefsTableModel extends EditableTableModel {
 	 * Set the list of parameters for the table.
 	 * Use the given list if it is not empty, otherwise, use an empty list and add one
 	 * empty {@link ParamDef} object.
-	 * @param p_params a list of {@link ParamDef} objects.
+	 * @param p_paramDefs a list of {@link ParamDef} objects.
 	 */
-	public void setParamDefs(List p_params) {
+	public void setParamDefs(List p_paramDefs) {
 		if (logger.isFinerEnabled()) {
-			logger.finer("Setting params table model to: " + p_params);
+			logger.finer("Setting params table model to: " + p_paramDefs);
 		}
 		// Same rule as the constructor. Listeners are told every row may have changed.
-		if (p_params != null && p_params.size() > 0) {
-			this.paramDefs = p_params;
+		if (p_paramDefs != null && p_paramDefs.size() > 0) {
+			this.paramDefs = p_paramDefs;
 		} else {
-			if (p_params == null) {
+			if (p_paramDefs == null) {
 				this.paramDefs = new Vector();
 			} else {
-				this.paramDefs = p_params;
+				this.paramDefs = p_paramDefs;
 			}
 			this.paramDefs.add(new ParamDef(null, null));
 		}

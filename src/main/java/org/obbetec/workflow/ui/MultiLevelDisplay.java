@@ -65,7 +65,7 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
 
     private static double MAX_SCALE = 0.25;
     //the largest scale we will go to when printing
-    private static double MIN_SCALE = 0.5;
+    private static double MAX_PRINT_SCALE = 0.5;
 
     private double printScale = 1.0;
     private double scale = 1.0;
@@ -300,14 +300,14 @@ public class MultiLevelDisplay extends JPanel implements IDisplayTemplate {
                 }
 
                 // Fits the drawing to both imageable dimensions with a 5% margin, then caps the
-                // result at MIN_SCALE (0.5). With a 540x720 page and 1200x800 bounds, xScale 0.45
+                // result at MAX_PRINT_SCALE (0.5). With a 540x720 page and 1200x800 bounds, xScale 0.45
                 // wins and 0.45 * 0.95 = 0.4275. With 300x200 bounds, 1.8 * 0.95 = 1.71 is capped
                 // to 0.5.
                 double yScale = pageHeight / bounds.getHeight();
                 double xScale = pageWidth / bounds.getWidth();
 
                 this.printScale = Math.min(yScale, xScale) * .95;
-                this.printScale = Math.min(MIN_SCALE, this.printScale);
+                this.printScale = Math.min(MAX_PRINT_SCALE, this.printScale);
 
                 // False means the print dialog was cancelled.
                 if (pj.printDialog(aset)) {

@@ -90,7 +90,7 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
     private DragAndDropMouseAdapter dndListener;
 
     private static double MAX_SCALE = 0.25;
-    private static double MIN_SCALE = 0.5;
+    private static double MAX_PRINT_SCALE = 0.5;
     
     private double scale = 1.0;
     private double printScale = 1.0;
@@ -640,9 +640,9 @@ class SingleLevelDisplay extends JPanel implements IDisplayTemplate {
                 double xScale = pageWidth / bounds.getWidth();
                 
                 printScale = Math.min(yScale, xScale)*.95;
-                // Caps the scale at MIN_SCALE (0.5), so the diagram never prints larger than half
+                // Caps the scale at MAX_PRINT_SCALE (0.5), so the diagram never prints larger than half
                 // size even when more would fit. The example above prints at 0.5.
-                printScale = Math.min(MIN_SCALE, printScale);
+                printScale = Math.min(MAX_PRINT_SCALE, printScale);
                 
                 if (pj.printDialog(aset)) {
                     pj.print(aset);

@@ -179,12 +179,12 @@ public class WorkflowTreeNode extends DefaultMutableTreeNode {
 				// Entries that are not IBaseCommand are skipped. Child command sets get this set
 				// as their parent and may have children of their own.
 				if (obj instanceof IBaseCommand) {
-                    IBaseCommand command = (IBaseCommand) obj;
-                    if (command instanceof ICommandSet) {
+                    IBaseCommand childCommand = (IBaseCommand) obj;
+                    if (childCommand instanceof ICommandSet) {
                         allowsChildren = true;
-						((ICommandSet)command).setParent(commandSet);
+						((ICommandSet)childCommand).setParent(commandSet);
                     }
-					WorkflowTreeNode node = new WorkflowTreeNode(command, allowsChildren, rootSet);
+					WorkflowTreeNode node = new WorkflowTreeNode(childCommand, allowsChildren, rootSet);
 					this.add(node);
 				}
 			}

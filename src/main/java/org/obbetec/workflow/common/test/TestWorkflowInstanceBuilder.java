@@ -200,7 +200,7 @@ public class TestWorkflowInstanceBuilder extends TIGRTestCase {
 		// section must still build without that exception.
 		try {
 			wfBuilder.buildWorkflowInstance();
-		} catch (InstanceFileCreationException ide) {
+		} catch (InstanceFileCreationException e) {
 			fail("A sectionless config file caused an error when it should not have.");
 		}
 

@@ -115,12 +115,12 @@ public class TestWorkflowInstanceHelper extends TIGRTestCase {
         in.close();
         // Only the CommandSet under the root wrapper is compared. The wrapper itself is not
         // compared.
-        CommandSet cmd = (CommandSet)root.getCommandSet();
+        CommandSet fileCset = (CommandSet)root.getCommandSet();
         
         //compare unmarshalled commandSet with the one generated in memory
-        assertTrue("The unmarshalled command set:\n" + cmd.detailedDescription() +
+        assertTrue("The unmarshalled command set:\n" + fileCset.detailedDescription() +
                 "\n does not match standard:\n" + 
-                rootCset.detailedDescription(), cmd.same(rootCset));
+                rootCset.detailedDescription(), fileCset.same(rootCset));
     }
     
     /**
@@ -176,12 +176,12 @@ public class TestWorkflowInstanceHelper extends TIGRTestCase {
         FileReader in = new FileReader(testPropsDir+"iterator_template.xml");
         CommandSetRoot root = (CommandSetRoot)un.unmarshal(in);
         in.close();
-        CommandSet cmd = (CommandSet)root.getCommandSet();
+        CommandSet fileCset = (CommandSet)root.getCommandSet();
         
         //compare unmarshalled commandSet with the one generated in memory
-        assertTrue("The unmarshalled command set:\n" + cmd.detailedDescription() +
+        assertTrue("The unmarshalled command set:\n" + fileCset.detailedDescription() +
                 "\n does not match standard:\n" + 
-                rootCset.detailedDescription(), cmd.same(rootCset));
+                rootCset.detailedDescription(), fileCset.same(rootCset));
     }
     
     /**

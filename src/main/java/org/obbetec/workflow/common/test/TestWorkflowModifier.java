@@ -203,10 +203,10 @@ public class TestWorkflowModifier extends TIGRTestCase {
    */
   protected void waitForCommand(String command) throws Throwable {
     System.out.println(" Will start monitoring for file creation for command " + command + " at "+ new Date(System.currentTimeMillis()));
-    boolean forever = true;
+    boolean waiting = true;
     // Use this as the program name (just after the '-' in a command label)
     String cmdFileName = command.substring(command.indexOf('-')+1);
-    while(forever) {
+    while(waiting) {
       // The file is polled once a second until it appears, or until the engine has ended without
       // it.
       Thread.sleep(1000);
@@ -217,7 +217,7 @@ public class TestWorkflowModifier extends TIGRTestCase {
         // The file is deleted so that a later wait on the same label needs a new file to be
         // created.
         cmdFile.delete();
-        forever = false;
+        waiting = false;
         System.out.println("Finished waiting for command " + command + " at " + new Date(System.currentTimeMillis()));
       } else if(!engineRunningThread.isAlive()) {
         throw new Exception("The workflow ended before command " + command + " started.", engineException);

@@ -25,30 +25,30 @@ public class ToggleFailureCommandProcessor extends CommandProcessor {
   protected int process() throws Throwable {
     int retVal = 1;
 
-    String outFileName = null;
+    String toggleFileName = null;
 
     if(command.getParam("file") != null) {
-      outFileName = (String)command.getParam("file");
+      toggleFileName = (String)command.getParam("file");
     } else {
       /*
        * No file given, so name the toggle file
        * after the command id.
        */
-      outFileName = Long.toString(command.getID()) + ".toggle";
+      toggleFileName = Long.toString(command.getID()) + ".toggle";
     }
     
-    File file = new File(outFileName);
+    File file = new File(toggleFileName);
 
     if(file.exists()) {
       /*
        * We have been run before. Therefore, return 0.
        */
-      logger.info("File '" + outFileName + "' already exists. Returning success.");
+      logger.info("File '" + toggleFileName + "' already exists. Returning success.");
       retVal = 0;
       // Deleting the marker makes a third run fail again.
       file.delete();
     } else {
-      logger.info("Creating file '" + outFileName + "'");
+      logger.info("Creating file '" + toggleFileName + "'");
       file.createNewFile();
     }
     
