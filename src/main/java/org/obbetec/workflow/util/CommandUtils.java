@@ -222,7 +222,7 @@ public class CommandUtils {
 			//if it is the command param or one of the parameters to be a
 			// redirect, do
 			// not add to map.
-			if ((key.equals("command"))
+			if ((key.equals(COMMAND_PARAM))
 					|| validRedirects.contains(key)) {
 
 				continue;
@@ -262,7 +262,7 @@ public class CommandUtils {
 			key = param.getKey().toLowerCase();
 
 			// The "command" key is never a redirect, so it is skipped before the set lookup.
-			if (key.equals("command")) {
+			if (key.equals(COMMAND_PARAM)) {
 				continue;
 			}
 

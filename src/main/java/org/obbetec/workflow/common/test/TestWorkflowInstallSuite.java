@@ -87,15 +87,15 @@ public class TestWorkflowInstallSuite extends TIGRTestCase {
 
         className = "org.obbetec.workflow.common.test.TestSimpleSerialRestart";
         testedClass = Class.forName(className);
-        suite.addTest(TestWorkflowModifier.suite());
+        suite.addTest(TestSimpleSerialRestart.suite());
         
         className = "org.obbetec.workflow.common.test.TestSimpleParallelRestart";
         testedClass = Class.forName(className);
-        suite.addTest(TestWorkflowModifier.suite());
+        suite.addTest(TestSimpleParallelRestart.suite());
         
         className = "org.obbetec.workflow.common.test.TestRemoteSerialRestart";
         testedClass = Class.forName(className);
-        suite.addTest(TestWorkflowModifier.suite());
+        suite.addTest(TestRemoteSerialRestart.suite());
       
         return suite;
     }
