@@ -76,7 +76,7 @@ public class DistributedProcessor extends CommandProcessor {
 	 * @return the exit value of the request
 	 */
 	protected int process() throws Throwable {
-		IBaseCommand entry = commandSet != null ? (IBaseCommand) commandSet : command;
+		IBaseCommand entry = commandSet != null ? commandSet : command;
 		long type = commandSet != null ? CommandUtils.getHTCRequestType(commandSet)
 				: CommandUtils.getRequestType(command);
 		if (logger.isFinerEnabled())

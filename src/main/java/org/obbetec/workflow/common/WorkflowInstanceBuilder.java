@@ -306,53 +306,53 @@ public class WorkflowInstanceBuilder {
 	 * its section, onto the template's specification if it has one.
 	 */
 	private void populateDCESpecification(IBaseCommand command, ConfigMap configMap,
-			boolean iter, int index, HashSet iterParams) {
+			boolean iteratorCommand, int iterateIndex, HashSet iterParams) {
 		String id = command.getConfigMapID();
 		DCESpecification dce = command.getDCESpecification();
 		if (dce == null) {
 			dce = new DCESpecification();
 		}
 		String value = null;
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.specfile")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.specfile")) != null)
 			dce.setSpecFile(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.log")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.log")) != null)
 			dce.setLog(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.mail")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.mail")) != null)
 			dce.setMail(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.os")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.os")) != null)
 			dce.setOS(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.memory")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.memory")) != null)
 			dce.setMemory(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.runtime")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.runtime")) != null)
 			dce.setRuntime(Long.parseLong(value));
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.evictable")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.evictable")) != null)
 			dce.setEvictable(value.equalsIgnoreCase("true"));
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.queue")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.queue")) != null)
 			dce.setQueue(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.hosts")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.hosts")) != null)
 			dce.setHosts(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.duration")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.duration")) != null)
 			dce.setDuration(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.priority")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.priority")) != null)
 			dce.setPriority(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.passthrough")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.passthrough")) != null)
 			dce.setPassthrough(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.workingdir")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.workingdir")) != null)
 			dce.setWorkingDir(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.group")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.group")) != null)
 			dce.setGroup(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.type")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.type")) != null)
 			dce.setType(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.stdin")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.stdin")) != null)
 			dce.setStdin(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.stdout")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.stdout")) != null)
 			dce.setStdout(value);
-		if ((value = configMap.getStringValueForParam(id, iter, index, iterParams, "dce.stderr")) != null)
+		if ((value = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.stderr")) != null)
 			dce.setStderr(value);
 
-		String envFile = configMap.getStringValueForParam(id, iter, index, iterParams,
+		String envFile = configMap.getStringValueForParam(id, iteratorCommand, iterateIndex, iterParams,
 				"dce.envfile");
-		List env = configMap.getListValueForParam(id, iter, index, iterParams, "dce.env");
+		List env = configMap.getListValueForParam(id, iteratorCommand, iterateIndex, iterParams, "dce.env");
 		if (envFile != null || !env.isEmpty()) {
 			Vector envParams = new Vector();
 			for (Iterator envIter = env.iterator(); envIter.hasNext();) {

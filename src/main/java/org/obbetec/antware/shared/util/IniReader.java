@@ -89,7 +89,7 @@ public class IniReader {
                 throw invalid(fileName, lineNumber, "parameter outside of a section", line);
             }
             String value = line.substring(separator + 1).trim();
-            section.put(key, list ? (Object)split(value) : value);
+            section.put(key, list ? split(value) : value);
         }
         if (logger.isFinerEnabled()) {
             logger.finer("Read " + iniMap.size() + " sections from '" + fileName + "'");
